@@ -1,0 +1,153 @@
+package app.net;
+
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.util.SparseArray;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.widget.TextView;
+
+import com.solravia.fpse64remote.Main;
+
+/**
+ * Surface view that draws the latest frame, forwards touches and turns the back key into a quit
+ * prompt.
+ */
+public final class EmulatorView extends SurfaceView implements SurfaceHolder.Callback {
+    public final Main mainActivity;
+
+
+    public EmulatorView(Main mainActivity, Main context) {
+
+        super(context);
+        this.mainActivity = mainActivity;
+
+        SurfaceHolder holder = getHolder();
+        SparseArray inputDevices = Main.inputDevices;
+        holder.addCallback(this);
+        setFocusable(true);
+        setFocusableInTouchMode(true);
+
+        requestFocus();
+        requestFocus();
+        setFocusableInTouchMode(true);
+
+        Paint paint = new Paint();
+        new Paint().setAlpha(60);
+    }
+
+    @Override
+    public final void onDraw(Canvas canvas) {
+
+        if (Main.mode > 0) {
+            Bitmap frame = Main.frameBitmap;
+            if (frame != null) {
+                // A null source rect scales the whole bitmap into Main.dirtyRect, which
+                // surfaceChanged sets from the surface size.
+                canvas.drawBitmap(frame, null, Main.dirtyRect, Main.paint);
+            }
+            // Set after every draw while mode is above zero, even when no frame was available.
+            mainActivity.stopped = true;
+        }
+    }
+
+    // ----- EVENT LISTENING -----------------------------------------------------------------
+
+    @Override
+    public final boolean onKeyDown(int keyCode, KeyEvent event) {
+        // With multitouch only back can open the prompt; without it any key can, but only while
+        // both 0x800 and 0x100 are clear in InputState.keyMap.
+        if ((keyCode == KeyEvent.KEYCODE_BACK && Main.multitouchSupported) ||
+                (!Main.multitouchSupported && ((InputState.keyMap & (0x800 | 0x100)) == 0)))
+        {
+            // Outside gamepad mode the prompt is skipped and the key falls through to the handling
+            // below.
+            if (Main.gamepadMode)
+            {
+                d.i_2 alertDialog = new d.h_2(Main.instance).a();
+                d.g_2 controller = alertDialog.d_3;
+                controller.e = "QUIT?";
+                TextView titleView = controller.t;
+                if (titleView != null) {
+                    titleView.setText("QUIT?");
+                }
+                alertDialog.d(
+                        DialogInterface.BUTTON_POSITIVE, "YES", new BoundClickListener(3, this));
+                alertDialog.d(
+                        DialogInterface.BUTTON_NEGATIVE, "NO", new PlainClickListener(5));
+
+
+                alertDialog.getWindow().setBackgroundDrawableResource(2131034714);
+
+                alertDialog.getWindow().getDecorView().setSystemUiVisibility(
+                        Main.instance.getWindow().getDecorView().getSystemUiVisibility());
+
+                alertDialog.getWindow().getDecorView().setSystemUiVisibility(4098);
+
+                // Back and outside touches do not dismiss the prompt.
+                alertDialog.setCancelable(false);
+
+                // Show the dialog as not focusable so the system bars stay hidden
+                alertDialog.getWindow().setFlags(8, 8);
+                alertDialog.show();
+
+                // Make the dialog focusable again
+                alertDialog.getWindow().clearFlags(8);
+
+                return true;
+            }
+        }
+        // With multitouch, back never reaches the default handler; other keys do.
+        if (Main.multitouchSupported)
+        {
+            if (keyCode == KeyEvent.KEYCODE_BACK)
+            {
+                return true;
+            }
+            return super.onKeyDown(keyCode, event);
+        }
+        else
+            return (InputState.keyMap & (0x800 | 0x100)) != 0 ? super.onKeyDown(keyCode, event) : true;
+    }
+
+    @Override
+    public final boolean onKeyUp(int keyCode, KeyEvent event) {
+        // The back release is consumed as well, matching onKeyDown.
+        if (keyCode == KeyEvent.KEYCODE_BACK) return true;
+        return super.onKeyUp(keyCode, event);
+    }
+
+    @Override
+    public final boolean onTouchEvent(MotionEvent e) {
+        Main.touchSource.handleTouchEvent(e);
+        // Returning true keeps the rest of each gesture coming to this view.
+        return true;
+    }
+
+    @Override
+    public final void surfaceChanged(SurfaceHolder surfaceholder, int format, int width, int height) {
+        SparseArray inputDevices = Main.inputDevices;
+        // In landscape the frame fills the surface. In portrait it spans the full width at 4:3
+        // from the top, e.g. 1080 wide gives a 1080x810 rect.
+        if (width > height) Main.dirtyRect = new Rect(0, 0, width, height);
+        else
+            Main.dirtyRect = new Rect(0, 0, width, width * 3 / 4);
+        if (Main.keyInputSender.canDetectOrientation()) Main.keyInputSender.enable();
+    }
+
+    @Override
+    public final void surfaceCreated(SurfaceHolder surfaceholder) {
+        // SurfaceView skips onDraw by default; without this no frame is drawn.
+        setWillNotDraw(false);
+        SparseArray inputDevices = Main.inputDevices;
+    }
+
+    @Override
+    public final void surfaceDestroyed(SurfaceHolder surfaceholder) { }
+
+}

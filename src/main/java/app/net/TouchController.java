@@ -1,0 +1,671 @@
+package app.net;
+
+import android.util.SparseArray;
+import android.view.MotionEvent;
+import android.widget.TextView;
+
+import com.solravia.fpse64remote.Main;
+
+/**
+ * Touch/multi-pointer logic for the on-screen game pad.
+ */
+public final class TouchController extends TouchHandler {
+
+    /**
+     * Indexed by pointer id masked with 0xFF, so any id lands in 0..255. Positions become -1 on
+     * ACTION_UP or ACTION_CANCEL, meaning no known position.
+     */
+    public final boolean[] pointerDown = new boolean[256];
+    public final int[] pointerX = new int[256];
+    public final int[] pointerY = new int[256];
+    public final d2.e_2[] slots = new d2.e_2[16];
+
+    /**
+     * Fills all 16 slots, so no entry is null after construction.
+     */
+    public TouchController() {
+        for (int i = 0; i < 16; i++) {
+            slots[i] = new d2.e_2(7);
+        }
+    }
+
+    /**
+     * Records each pointer's state by pointer id, then rebuilds the pad's buttons, sticks and
+     * output masks from every held pointer. Each event rebuilds this state rather than patching
+     * it.
+     */
+    @Override
+    public final void onTouch(MotionEvent event) {
+        int action = event.getAction();
+        // The low byte is the action code; for pointer actions the upper bits hold the pointer
+        // index.
+        int actionCode = action & 0xFF;
+        event.getX();
+        event.getY();
+        event.getPressure();
+
+        // Ends as the highest pointer id seen in this event. Later loops scan ids 0 through this
+        // value.
+        int changedIndex = 0;
+
+        int[] yBuf = pointerY;
+        int[] xBuf = pointerX;
+        boolean[] down = pointerDown;
+
+        if (actionCode == MotionEvent.ACTION_POINTER_DOWN) {
+            // The index is only valid within this event; the id stays stable while the finger is
+            // down, so all tables are keyed by id.
+            int pointerIndex = (action & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+            int pt = event.getPointerId(pointerIndex);
+            if (pt > 0) {
+                changedIndex = pt;
+            }
+            down[pt & 0xFF] = true;
+        } else if (actionCode == MotionEvent.ACTION_POINTER_UP) {
+            int pointerIndex = (action & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+            int pt = event.getPointerId(pointerIndex);
+            if (pt > 0) {
+                changedIndex = pt;
+            }
+            down[pt & 0xFF] = false;
+        } else if (actionCode == MotionEvent.ACTION_DOWN) {
+            int maxId = 0;
+            for (int i = 0; i < event.getPointerCount(); i++) {
+                int pt = event.getPointerId(i);
+                if (pt > maxId) {
+                    maxId = pt;
+                }
+                down[pt & 0xFF] = true;
+            }
+            changedIndex = maxId;
+        } else if (actionCode == MotionEvent.ACTION_UP || actionCode == MotionEvent.ACTION_CANCEL) {
+            // Clears every slot when the last finger lifts or the gesture is cancelled.
+            for (int i = 0; i < 256; i++) {
+                down[i & 0xFF] = false;
+                xBuf[i & 0xFF] = -1;
+                yBuf[i & 0xFF] = -1;
+            }
+        }
+
+        // Only pointers marked down get new positions. On ACTION_POINTER_UP the lifted pointer is
+        // still in the event, but its flag is already false, so its last position stays.
+        for (int i = 0; i < event.getPointerCount(); i++) {
+            int pt = event.getPointerId(i);
+            if (down[pt & 0xFF]) {
+                if (pt > changedIndex) {
+                    changedIndex = pt;
+                }
+                xBuf[pt & 0xFF] = (int) event.getX(i);
+                yBuf[pt & 0xFF] = (int) event.getY(i);
+            }
+        }
+
+        // With no overlay there is nothing to update; only the pointer tables change.
+        GamePadView pad = Main.overlayView;
+        if (pad == null) {
+            return;
+        }
+
+        int maxPt = changedIndex & 0xFF;
+
+        // Stick offsets are read before being reset, so the end of the method can tell whether a
+        // stick moved and needs a redraw.
+        int prevRX = GamePadView.rightStickDx;
+        int prevRY = GamePadView.rightStickDy;
+        int prevLX = GamePadView.leftStickDx;
+        int prevLY = GamePadView.leftStickDy;
+
+        if (GamePadView.loadedState == 0) {
+            return;
+        }
+
+        // -1 means no pointer drives that stick; a held pointer sets it again below.
+        GamePadView.rightStickDx = -1;
+        GamePadView.rightStickDy = -1;
+        GamePadView.leftStickDx = -1;
+        GamePadView.leftStickDy = -1;
+
+        for (int i = 0; i < 28; i++) {
+            GamePadView.buttonVisible[i] = false;
+        }
+        for (int i = 0; i < 28; i++) {
+            GamePadView.buttonActive[i] = false;
+        }
+
+        // Bits start set and are cleared while held. In landscape, x below width/16 counts as the
+        // left edge and y beyond height*7/8 as the bottom strip. Elsewhere the touch is mapped to
+        // pressedMask and padHeightBase. At 1920x1080, a touch at (960, 540) gives 65 +
+        // 960*384/1920 = 257 and 20 + 540*240/1080 = 140.
+        if (GamePadView.viewMode == 3) {
+            GamePadView.buttonMaskAll |= 0x6008;
+            for (int i = 0; i <= maxPt; i++) {
+                if (GamePadView.viewWidth > GamePadView.viewHeight) {
+                    if (xBuf[i] != -1
+                            && xBuf[i] < GamePadView.viewWidth / 16
+                            && yBuf[i] > GamePadView.viewHeight - GamePadView.viewHeight / 8) {
+                        if (down[i]) {
+                            GamePadView.buttonMaskAll &= ~8;
+                        }
+                    } else if (xBuf[i] != -1
+                            && xBuf[i] < GamePadView.viewWidth / 16
+                            && yBuf[i] < GamePadView.viewHeight / 8) {
+                        if (down[i]) {
+                            GamePadView.buttonMaskAll &= ~0x4000;
+                        }
+                    } else {
+                        if (down[i]) {
+                            GamePadView.buttonMaskAll &= ~0x2000;
+                        }
+                        if (xBuf[i] != -1 || yBuf[i] != -1) {
+                            SparseArray dev = Main.inputDevices;
+                            GamePadView.pressedMask = 65 + xBuf[i] * 384 / GamePadView.viewWidth;
+                            GamePadView.padHeightBase = 20 + yBuf[i] * 240 / GamePadView.viewHeight;
+                        }
+                    }
+                }
+            }
+        }
+
+        int stickGx = 128;
+        int stickGy = 128;
+        int stickRx = 128;
+        int stickRy = 128;
+
+        for (int i = 0; i <= maxPt; i++) {
+            // A pointer that owns a stick or the direction pad gives it up once it is no longer
+            // down.
+            if (i == GamePadView.pressedButtonId && !down[i]) {
+                GamePadView.pressedButtonId = -1;
+            }
+            if (i == GamePadView.releasedButtonId && !down[i]) {
+                GamePadView.releasedButtonId = -1;
+            }
+            if (i == GamePadView.menuState && !down[i]) {
+                GamePadView.menuState = -1;
+            }
+            // Latches after a switch toggle until pointer 0 lifts, so a held touch toggles only
+            // once.
+            if (GamePadView.layoutReady == 1 && !down[0]) {
+                GamePadView.layoutReady = 0;
+            }
+            // The menu touch only arms the flag; the dialog opens when pointer 0 lifts. The return
+            // skips all remaining processing for this event.
+            if (GamePadView.hapticFlag == 1 && !down[0] && Main.gamepadMode) {
+                d.i_2 dlg = new d.h_2(Main.instance).a();
+                d.g_2 controller = dlg.d_3;
+                controller.e = "QUIT?";
+                TextView messageView = controller.t;
+                if (messageView != null) {
+                    messageView.setText("QUIT?");
+                }
+                dlg.d(-1, "YES", new QuitClickListener(0));
+                dlg.d(-2, "NO", new QuitClickListener(1));
+                dlg.getWindow().setBackgroundDrawableResource(2131034714);
+                dlg.getWindow().getDecorView()
+                        .setSystemUiVisibility(Main.instance.getWindow().getDecorView().getSystemUiVisibility());
+                dlg.getWindow().getDecorView().setSystemUiVisibility(0x1002);
+                dlg.setCancelable(false);
+                // Window flag 8 is set before show() and cleared right after, so it applies only
+                // while the window is shown.
+                dlg.getWindow().setFlags(8, 8);
+                dlg.show();
+                dlg.getWindow().clearFlags(8);
+                GamePadView.hapticFlag = 0;
+                return;
+            }
+            if (!down[i]) {
+                continue;
+            }
+
+            int tx = xBuf[i];
+            // y is taken relative to padTop; x stays in view coordinates.
+            int ty = yBuf[i] - GamePadView.padTop;
+
+            // Only pointer 0 in viewMode 2 can hit the switch. orientationLock cycles 0, 1, 2, 0.
+            // The pad outputs are reset to the released state: maskAll 0xFFFF and centred sticks
+            // at 128.
+            if (i == 0 && GamePadView.viewMode == 2
+                    && tx >= GamePadView.switchImage.originX
+                    && tx < GamePadView.switchImage.originX
+                            + GamePadView.switchImage.width * pad.densityScale
+                    && ty >= GamePadView.switchImage.originY
+                    && ty < GamePadView.switchImage.originY
+                            + GamePadView.switchImage.height * pad.densityScale
+                    && GamePadView.layoutReady == 0) {
+                if (GamePadView.orientationLock == 2) {
+                    GamePadView.orientationLock = 0;
+                } else {
+                    GamePadView.orientationLock++;
+                }
+                GamePadView.pollThread.dirty = true;
+                GamePadView.maskAll = 0xFFFF;
+                GamePadView.stickColorA = 128;
+                GamePadView.stickColorB = 128;
+                GamePadView.stickColorG = 128;
+                GamePadView.stickColorR = 128;
+                GamePadView.layoutReady = 1;
+                return;
+            }
+
+            if (i == 0 && GamePadView.hapticFlag == 0 && GamePadView.menuImage != null
+                    && tx >= GamePadView.menuImage.originX
+                    && tx < GamePadView.menuImage.originX
+                            + GamePadView.menuImage.width * Main.pixelScales[0x20]
+                    && ty >= GamePadView.menuImage.originY
+                    && ty < GamePadView.menuImage.originY
+                            + GamePadView.menuImage.height * Main.pixelScales[0x20]) {
+                GamePadView.hapticFlag = 1;
+            }
+
+            // viewMode 3 and above end at the first held pointer, before the stick and mask
+            // outputs at the end are written.
+            if (GamePadView.viewMode >= 3) {
+                return;
+            }
+
+            int bIdx = GamePadView.pressedButtonId;
+            boolean[] drawnByView = GamePadView.buttonDrawn;
+            // A pointer that owns a stick is not hit-tested against buttons, so dragging a stick
+            // never presses buttons.
+            if (i != bIdx && i != GamePadView.releasedButtonId) {
+                for (int j = 0; j < GamePadView.buttonCount; j++) {
+                    int lookupY;
+                    // Buttons from 0x13 up use raw y and reuse the scale of the button 0x13 below
+                    // them; for example, j = 0x15 uses pixelScales[2].
+                    if (j < 0x13) {
+                        lookupY = yBuf[i] - GamePadView.padTop;
+                    } else {
+                        lookupY = yBuf[i];
+                    }
+
+                    // In viewMode 2, button 0 is tested only when orientationLock is 2, and button
+                    // 1 only when it is not 0. viewMode 4 tests only buttons 0 and 1.
+                    if (j == 0 && GamePadView.viewMode == 2 && GamePadView.orientationLock != 2) {
+                        continue;
+                    }
+                    if (j == 1 && GamePadView.viewMode == 2 && GamePadView.orientationLock == 0) {
+                        continue;
+                    }
+                    if (GamePadView.viewMode == 4 && j > 1) {
+                        continue;
+                    }
+
+                    if (j > 0x12) {
+                        pad.densityBase = Main.pixelScales[j - 0x13];
+                    } else {
+                        pad.densityBase = Main.pixelScales[j];
+                    }
+
+                    PadImage btn = GamePadView.buttonImages[j];
+                    if (btn != null
+                            && (GamePadView.viewWidth < GamePadView.viewHeight && j < 0x11
+                                    || drawnByView[j]
+                                    || j == 0x11 && GamePadView.viewMode == 2 && GamePadView.orientationLock < 2
+                                    || j == 0x12 && GamePadView.viewMode == 2 && GamePadView.orientationLock == 0)
+                            && tx >= btn.originX
+                            && tx < btn.originX + (int) (btn.width * pad.densityBase)
+                            && lookupY >= btn.originY
+                            && lookupY < btn.originY + (int) (btn.height * pad.densityBase)) {
+
+                        // The button bitmap's colour under the touch identifies the pressed button.
+                        byte[] colorMap = GamePadView.buttonRawA[j];
+                        // Converts the touch back to unscaled bitmap coordinates at 4 bytes per
+                        // pixel, with the x index multiplied by btn.height. For example, with
+                        // densityBase 2 and btn.height 50, a touch 10 px right and 6 px down of
+                        // the origin gives column 3, row 5 and offset (5*50+3)*4 = 1012.
+                        int column = (int) ((lookupY - btn.originY) / pad.densityBase);
+                        int row = (int) ((tx - btn.originX) / pad.densityBase);
+                        int offset = (row * btn.height + column) * 4;
+
+                        // Bytes 1 to 3 form a 24-bit colour and byte 0 is ignored. A colour of 0
+                        // matches no button.
+                        int color = 0xFFFFFF & (((colorMap[offset + 1] & 0xFF)
+                                | (((colorMap[offset + 2] & 0xFF) << 8)
+                                | ((colorMap[offset + 3] & 0xFF) << 16))));
+
+                        // The first k whose buttonPointers value equals the colour wins. Entries
+                        // 0x10 to 0x13 each set two of buttons 12 to 15 (12+13, 13+14, 14+15,
+                        // 15+12).
+                        if (color > 0) {
+                            if (j == 0) {
+                                GamePadView.menuState = i;
+                            }
+                            // Buttons above 0x12 feed buttonActive, which never reaches the masks
+                            // below; only buttonVisible does.
+                            if (j > 0x12) {
+                                for (int k = 0; k < 28; k++) {
+                                    if (GamePadView.buttonPointers[k] == color) {
+                                        if (k < 16) {
+                                            GamePadView.buttonActive[k] = true;
+                                        } else if (k == 0x10) {
+                                            GamePadView.buttonActive[12] = true;
+                                            GamePadView.buttonActive[13] = true;
+                                        } else if (k == 0x11) {
+                                            GamePadView.buttonActive[13] = true;
+                                            GamePadView.buttonActive[14] = true;
+                                        } else if (k == 0x12) {
+                                            GamePadView.buttonActive[15] = true;
+                                            GamePadView.buttonActive[14] = true;
+                                        } else if (k == 0x13) {
+                                            GamePadView.buttonActive[15] = true;
+                                            GamePadView.buttonActive[12] = true;
+                                        }
+                                        break;
+                                    }
+                                }
+                            } else {
+                                for (int k = 0; k < 28; k++) {
+                                    if (GamePadView.buttonPointers[k] == color) {
+                                        if (k < 16) {
+                                            GamePadView.buttonVisible[k] = true;
+                                        } else if (k == 0x10) {
+                                            GamePadView.buttonVisible[12] = true;
+                                            GamePadView.buttonVisible[13] = true;
+                                        } else if (k == 0x11) {
+                                            GamePadView.buttonVisible[13] = true;
+                                            GamePadView.buttonVisible[14] = true;
+                                        } else if (k == 0x12) {
+                                            GamePadView.buttonVisible[15] = true;
+                                            GamePadView.buttonVisible[14] = true;
+                                        } else if (k == 0x13) {
+                                            GamePadView.buttonVisible[15] = true;
+                                            GamePadView.buttonVisible[12] = true;
+                                        } else if (k >= 0x14) {
+                                            // Entry k also sets every button marked in row k -
+                                            // 0x14 of pressedButtons; for example, k = 0x15 reads
+                                            // pressedButtons[16..31].
+                                            GamePadView.buttonVisible[k] = true;
+                                            for (int c = 0; c < 16; c++) {
+                                                if (GamePadView.pressedButtons[(k - 0x14) * 16 + c]) {
+                                                    GamePadView.buttonVisible[c] = true;
+                                                }
+                                            }
+                                        }
+                                        break;
+                                    }
+                                }
+                            }
+                        }
+                        // A touch inside a button's bounds never reaches the direction-pad code
+                        // below.
+                        continue;
+                    }
+
+                    // A pointer held on the direction pad maps its angle to one or two directions.
+                    if (j == 0) {
+                        if (GamePadView.menuState != -1 && i == GamePadView.menuState) {
+                            float dRel = tx - (btn.originX
+                                    + (int) (btn.offsetX * Main.pixelScales[j]));
+                            float yRel = lookupY - (GamePadView.buttonImages[j].originY
+                                    + (int) (GamePadView.buttonImages[j].offsetY * Main.pixelScales[j]));
+                            if (dRel >= 0.0f && yRel >= 0.0f) {
+                                if (dRel > yRel) {
+                                    if (yRel / dRel <= 0.5f) {
+                                        GamePadView.buttonVisible[13] = true;
+                                    } else {
+                                        GamePadView.buttonVisible[14] = true;
+                                        GamePadView.buttonVisible[13] = true;
+                                    }
+                                } else if (dRel / yRel <= 0.5f) {
+                                    GamePadView.buttonVisible[14] = true;
+                                } else {
+                                    GamePadView.buttonVisible[13] = true;
+                                    GamePadView.buttonVisible[14] = true;
+                                }
+                            } else if (dRel >= 0.0f && yRel < 0.0f) {
+                                float yAbs = -yRel;
+                                if (dRel > yAbs) {
+                                    if (yAbs / dRel <= 0.5f) {
+                                        GamePadView.buttonVisible[13] = true;
+                                    } else {
+                                        GamePadView.buttonVisible[12] = true;
+                                        GamePadView.buttonVisible[13] = true;
+                                    }
+                                } else if (dRel / yAbs <= 0.5f) {
+                                    GamePadView.buttonVisible[12] = true;
+                                } else {
+                                    GamePadView.buttonVisible[12] = true;
+                                    GamePadView.buttonVisible[13] = true;
+                                }
+                            } else if (dRel < 0.0f && yRel >= 0.0f) {
+                                float xAbs = -dRel;
+                                if (xAbs > yRel) {
+                                    if (yRel / xAbs <= 0.5f) {
+                                        GamePadView.buttonVisible[15] = true;
+                                    } else {
+                                        GamePadView.buttonVisible[14] = true;
+                                        GamePadView.buttonVisible[15] = true;
+                                    }
+                                } else if (xAbs / yRel <= 0.5f) {
+                                    GamePadView.buttonVisible[14] = true;
+                                } else {
+                                    GamePadView.buttonVisible[15] = true;
+                                    GamePadView.buttonVisible[14] = true;
+                                }
+                            } else {
+                                float xAbs = -dRel;
+                                float yAbs = -yRel;
+                                if (xAbs > yAbs) {
+                                    if (yAbs / xAbs <= 0.5f) {
+                                        GamePadView.buttonVisible[15] = true;
+                                    } else {
+                                        GamePadView.buttonVisible[12] = true;
+                                        GamePadView.buttonVisible[15] = true;
+                                    }
+                                } else if (xAbs / yAbs <= 0.5f) {
+                                    GamePadView.buttonVisible[12] = true;
+                                } else {
+                                    GamePadView.buttonVisible[12] = true;
+                                    GamePadView.buttonVisible[15] = true;
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+
+            // Right stick. The dead zone is 10 and full travel is 115, so scale = (dist - 10) /
+            // 105; dist 62.5 gives 0.5. The axis is clamped to ±offsetX*densityBase and output as
+            // 128 + v*scale*1.2, then clamped to 0..255. With a limit of 100, v = 100 gives 248 at
+            // scale 1 and 188 at scale 0.5. yRel grows upward, so up gives values below 128.
+            if (GamePadView.viewMode == 2
+                    && GamePadView.orientationLock < 2
+                    && GamePadView.stickImage != null) {
+                pad.densityBase = Main.pixelScales[0];
+                GamePadView.stickSize = 10;
+                GamePadView.stickRange = 115;
+
+                float dRel = tx - (GamePadView.stickImage.originX
+                        + (int) (GamePadView.stickImage.offsetX * pad.densityBase));
+                float xVal = dRel;
+                float yRel = GamePadView.stickImage.originY
+                        + (int) (GamePadView.stickImage.offsetY * pad.densityBase) - ty;
+                float dist = (float) Math.sqrt(yRel * yRel + dRel * dRel);
+
+                // Once a pointer claims the stick, it keeps it even outside the bounds until it
+                // lifts.
+                if (i == GamePadView.pressedButtonId
+                        || ((GamePadView.viewWidth < GamePadView.viewHeight || drawnByView[0])
+                                && dist >= GamePadView.stickSize
+                                && tx >= GamePadView.buttonImages[0].originX
+                                && tx < GamePadView.buttonImages[0].originX
+                                        + (int) (GamePadView.buttonImages[0].width * pad.densityBase)
+                                && ty >= GamePadView.buttonImages[0].originY
+                                && ty < GamePadView.buttonImages[0].originY
+                                        + GamePadView.buttonImages[0].height * pad.densityBase)) {
+
+                    GamePadView.pressedButtonId = i;
+                    GamePadView.rightStickDx = tx - GamePadView.stickImage.originX;
+                    GamePadView.rightStickDy = ty - GamePadView.stickImage.originY;
+
+                    float scale = (dist - GamePadView.stickSize)
+                            / (GamePadView.stickRange - GamePadView.stickSize);
+                    if (scale < 0.0f) {
+                        scale = 0.0f;
+                    }
+                    if (scale > 1.0f) {
+                        scale = 1.0f;
+                    }
+
+                    float maxOff = GamePadView.stickImage.offsetX * pad.densityBase;
+                    if (xVal > maxOff) {
+                        xVal = maxOff;
+                    }
+                    if (yRel > maxOff) {
+                        yRel = maxOff;
+                    }
+                    float minOff = -GamePadView.stickImage.offsetX * pad.densityBase;
+                    if (xVal < minOff) {
+                        xVal = minOff;
+                    }
+                    if (yRel < minOff) {
+                        yRel = minOff;
+                    }
+
+                    stickRx = (int) (xVal * scale * 1.2f + 128.0f);
+                    stickRy = (int) (128.0f - yRel * scale * 1.2f);
+                    if (stickRx > 255) {
+                        stickRx = 255;
+                    }
+                    if (stickRx < 0) {
+                        stickRx = 0;
+                    }
+                    if (stickRy > 255) {
+                        stickRy = 255;
+                    }
+                    if (stickRy < 0) {
+                        stickRy = 0;
+                    }
+                }
+            }
+
+            // Second stick, following the same rules with pixelScales[1] and buttonImages[1]. It
+            // reuses stickSize and stickRange, which are assigned only in the block above.
+            if (GamePadView.viewMode == 2
+                    && GamePadView.orientationLock == 0
+                    && GamePadView.stickImageAlt != null) {
+                float dRel = tx - (GamePadView.stickImageAlt.originX
+                        + (int) (GamePadView.stickImageAlt.offsetX * Main.pixelScales[1]));
+                float xVal = dRel;
+                float yRel = GamePadView.stickImageAlt.originY
+                        + (int) (GamePadView.stickImageAlt.offsetY * Main.pixelScales[1]) - ty;
+                float dist = (float) Math.sqrt(yRel * yRel + dRel * dRel);
+
+                if (i == GamePadView.releasedButtonId
+                        || ((GamePadView.viewWidth < GamePadView.viewHeight || drawnByView[1])
+                                && dist >= GamePadView.stickSize
+                                && tx >= GamePadView.buttonImages[1].originX
+                                && tx < (int) GamePadView.buttonImages[1].width * Main.pixelScales[1]
+                                        + GamePadView.buttonImages[1].originX
+                                && ty >= GamePadView.buttonImages[1].originY
+                                && ty < GamePadView.buttonImages[1].originY
+                                        + (int) (GamePadView.buttonImages[1].height * Main.pixelScales[1]))) {
+
+                    GamePadView.releasedButtonId = i;
+                    GamePadView.leftStickDx = tx - GamePadView.stickImageAlt.originX;
+                    GamePadView.leftStickDy = ty - GamePadView.stickImageAlt.originY;
+
+                    float scale = (dist - GamePadView.stickSize)
+                            / (GamePadView.stickRange - GamePadView.stickSize);
+                    if (scale < 0.0f) {
+                        scale = 0.0f;
+                    }
+                    if (scale > 1.0f) {
+                        scale = 1.0f;
+                    }
+
+                    if (xVal > GamePadView.stickImageAlt.offsetX) {
+                        xVal = GamePadView.stickImageAlt.offsetX;
+                    }
+                    if (yRel > GamePadView.stickImageAlt.offsetX) {
+                        yRel = GamePadView.stickImageAlt.offsetX;
+                    }
+                    if (xVal < -GamePadView.stickImageAlt.offsetX) {
+                        xVal = -GamePadView.stickImageAlt.offsetX;
+                    }
+                    if (yRel < -GamePadView.stickImageAlt.offsetX) {
+                        yRel = -GamePadView.stickImageAlt.offsetX;
+                    }
+
+                    stickGx = (int) (xVal * 1.2f * scale + 128.0f);
+                    stickGy = (int) (128.0f - yRel * 1.2f * scale);
+                    if (stickGx > 255) {
+                        stickGx = 255;
+                    }
+                    if (stickGx < 0) {
+                        stickGx = 0;
+                    }
+                    if (stickGy > 255) {
+                        stickGy = 255;
+                    }
+                    if (stickGy < 0) {
+                        stickGy = 0;
+                    }
+                }
+            }
+        }
+
+        // Requests a redraw only when a shown stick's offset changed.
+        if ((prevRX != GamePadView.rightStickDx || prevRY != GamePadView.rightStickDy)
+                && GamePadView.viewMode == 2
+                && GamePadView.orientationLock < 2
+                && GamePadView.stickImage != null) {
+            GamePadView.pollThread.dirty = true;
+        }
+        if ((prevLX != GamePadView.leftStickDx || prevLY != GamePadView.leftStickDy)
+                && GamePadView.viewMode == 2
+                && GamePadView.orientationLock == 0
+                && GamePadView.stickImageAlt != null) {
+            GamePadView.pollThread.dirty = true;
+        }
+
+        // Bit i is set when button i is not pressed, so 0xFFFF means nothing pressed, matching the
+        // reset above.
+        int maskLo = 0;
+        for (int i = 0; i < 0x10; i++) {
+            if (!GamePadView.buttonVisible[i]) {
+                maskLo |= 1 << i;
+            }
+        }
+
+        // Buttons 12 to 15 as a pressed-high nibble. If only 13 is pressed, maskLo is 0xDFFF and
+        // the result is 2.
+        int newMask = (~maskLo >> 12) & 0xF;
+        GamePadView.padLayout = newMask;
+        // A change is only flagged for sending when Main.mode > 0.
+        if (GamePadView.padLayout != GamePadView.buttonMode) {
+            GamePadView.buttonMode = GamePadView.padLayout;
+            if (Main.mode > 0) {
+                GamePadView.pollThread.dirty = true;
+            }
+        }
+
+        // Buttons 4 to 7 as a pressed-high nibble.
+        int touchMask = (~maskLo >> 4) & 0xF;
+        GamePadView.analogMode = touchMask;
+        if (GamePadView.analogMode != GamePadView.touchState) {
+            GamePadView.touchState = GamePadView.analogMode;
+            if (Main.mode > 0) {
+                GamePadView.pollThread.dirty = true;
+            }
+        }
+
+        // Buttons 0 to 3 and 8 to 11, pressed-high, in their original bit positions.
+        touchMask = (~maskLo & 0x0F0F);
+        GamePadView.modifierFlags = touchMask;
+        if (GamePadView.modifierFlags != GamePadView.lastTouchId) {
+            GamePadView.lastTouchId = GamePadView.modifierFlags;
+            if (Main.mode > 0) {
+                GamePadView.pollThread.dirty = true;
+            }
+        }
+
+        // A stick no pointer drives stays at the centre value 128.
+        GamePadView.stickColorR = stickGx;
+        GamePadView.stickColorG = stickGy;
+        GamePadView.stickColorB = stickRx;
+        GamePadView.stickColorA = stickRy;
+        GamePadView.maskAll = maskLo;
+    }
+
+}

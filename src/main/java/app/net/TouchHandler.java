@@ -1,0 +1,13 @@
+package app.net;
+
+import android.view.MotionEvent;
+
+/**
+ * Handles touch MotionEvents.
+ */
+public abstract class TouchHandler {
+
+    /** Handle a MotionEvent. */
+    public abstract void onTouch(MotionEvent event);
+
+}
