@@ -80,7 +80,7 @@ public abstract class ColorStates {
     {
       // Passes the color to a0.a_2.c with its alpha doubled and capped at 255, e.g. 100 becomes
       // 200 and 200 becomes 255.
-      return a0.a_2.c(
+      return colors.ColorTools.withAlpha(
               baseColor, Math.min(Color.alpha(baseColor) * 2, 255));
     } else {
       return baseColor;

@@ -60,6 +60,7 @@ public final class DeferredTask implements Runnable {
                     new NetworkThread(this, 0).start();
                     new AudioThread().start();
                     new NetworkThread(this, 1).start();
+                    Main.connected = true;
                 } else {
                     ((Handler) this.arg).postDelayed(this, 100L);
                 }

@@ -14,6 +14,10 @@ import android.widget.TextView;
 
 import com.solravia.fpse64remote.Main;
 
+import support.DialogBuilder;
+import support.DialogController;
+import support.PromptDialog;
+
 /**
  * Surface view that draws the latest frame, forwards touches and turns the back key into a quit
  * prompt.
@@ -61,25 +65,25 @@ public final class EmulatorView extends SurfaceView implements SurfaceHolder.Cal
     @Override
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
         // With multitouch only back can open the prompt; without it any key can, but only while
-        // both 0x800 and 0x100 are clear in InputState.keyMap.
+        // both 0x800 and 0x100 are clear in GamePadView.buttonMask.
         if ((keyCode == KeyEvent.KEYCODE_BACK && Main.multitouchSupported) ||
-                (!Main.multitouchSupported && ((InputState.keyMap & (0x800 | 0x100)) == 0)))
+                (!Main.multitouchSupported && ((GamePadView.buttonMask & (0x800 | 0x100)) == 0)))
         {
             // Outside gamepad mode the prompt is skipped and the key falls through to the handling
             // below.
-            if (Main.gamepadMode)
+            if (Main.connected)
             {
-                d.i_2 alertDialog = new d.h_2(Main.instance).a();
-                d.g_2 controller = alertDialog.d_3;
-                controller.e = "QUIT?";
-                TextView titleView = controller.t;
+                PromptDialog alertDialog = new DialogBuilder(Main.instance).create();
+                DialogController controller = alertDialog.controller;
+                controller.title = "QUIT?";
+                TextView titleView = controller.titleView;
                 if (titleView != null) {
                     titleView.setText("QUIT?");
                 }
-                alertDialog.d(
-                        DialogInterface.BUTTON_POSITIVE, "YES", new BoundClickListener(3, this));
-                alertDialog.d(
-                        DialogInterface.BUTTON_NEGATIVE, "NO", new PlainClickListener(5));
+                alertDialog.setButton(
+                        DialogInterface.BUTTON_POSITIVE, "YES", new QuitClickListener(3, this));
+                alertDialog.setButton(
+                        DialogInterface.BUTTON_NEGATIVE, "NO", new QuitClickListener(5));
 
 
                 alertDialog.getWindow().setBackgroundDrawableResource(2131034714);
@@ -112,7 +116,7 @@ public final class EmulatorView extends SurfaceView implements SurfaceHolder.Cal
             return super.onKeyDown(keyCode, event);
         }
         else
-            return (InputState.keyMap & (0x800 | 0x100)) != 0 ? super.onKeyDown(keyCode, event) : true;
+            return (GamePadView.buttonMask & (0x800 | 0x100)) != 0 ? super.onKeyDown(keyCode, event) : true;
     }
 
     @Override
@@ -124,7 +128,7 @@ public final class EmulatorView extends SurfaceView implements SurfaceHolder.Cal
 
     @Override
     public final boolean onTouchEvent(MotionEvent e) {
-        Main.touchSource.handleTouchEvent(e);
+        Main.touchSource.onTouch(e);
         // Returning true keeps the rest of each gesture coming to this view.
         return true;
     }

@@ -16,8 +16,6 @@ import android.view.MotionEvent;
 import android.view.PointerIcon;
 import android.view.View;
 
-import androidx.appcompat.widget.l0_2;
-
 import com.solravia.fpse64remote.Main;
 import com.solravia.fpse64remote.R;
 
@@ -61,6 +59,14 @@ public final class GamePadView extends View {
     public static int buttonsPointer = -1;
     public static int buttonBits = 0;
     public static int menuPointer = -1;
+    /** Previous D-pad, face and button values, kept to tell a change. */
+    public static int buttonMode = 0;
+    public static int touchState = 0;
+    public static int lastTouchId = 0;
+    /** Set while pointer 0 rests after toggling the switch, so it toggles once per touch. */
+    public static int layoutReady = 0;
+    /** Set when the menu is touched; the QUIT? prompt opens when pointer 0 lifts. */
+    public static int hapticFlag = 0;
     /**
      * Per-button colours from [MASK_COLOR]. loadSkin resets each entry to -1, which stays for any
      * button the skin gives no valid number.
@@ -76,7 +82,7 @@ public final class GamePadView extends View {
     public static final boolean[] buttonPressed = new boolean[28];
     public static final boolean[] buttonEnabled = new boolean[28];
     /**
-     * Set to Main.layoutSetting + 1 by layoutButtons. Buttons are drawn only below 3, and mode 3
+     * Set to Main.gamepadMode + 1 by layoutButtons. Buttons are drawn only below 3, and mode 3
      * gives the mouse a ring cursor.
      */
     public static int layoutMode = 1;
@@ -206,7 +212,7 @@ public final class GamePadView extends View {
     }
 
     /**
-     * Reloads the skin from Main.basePath/skin. pad.ini supplies the button sections and mask
+     * Reloads the skin from Main.dataDir/skin. pad.ini supplies the button sections and mask
      * colours, and each button's image, pressed image and .raw mask are loaded by index. An
      * exception that is not caught locally is logged and ends parsing. loaded and ready are still
      * set at the end, so a broken skin shows whatever was read up to that point.
@@ -262,7 +268,7 @@ public final class GamePadView extends View {
         try {
             // pad.ini is read line by line. Only [MASK_COLOR] and [BUTTONn] sections are acted on,
             // and every other line is skipped.
-            FileInputStream fileStream = new FileInputStream(Main.basePath + "/skin/pad.ini");
+            FileInputStream fileStream = new FileInputStream(Main.dataDir + "/skin/pad.ini");
             InputStream stream = new DataInputStream(fileStream);
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(stream));
             while (true) {
@@ -277,17 +283,17 @@ public final class GamePadView extends View {
                     stream.close();
                     menuX = 100.0F;
                     menuY = 38.0F;
-                    leftStick = new PadImage(this, resources, Main.basePath + "/skin/stick0.png");
+                    leftStick = new PadImage(this, resources, Main.dataDir + "/skin/stick0.png");
                     leftStickX = buttonX[0];
                     leftStickY = buttonY[0];
-                    rightStick = new PadImage(this, resources, Main.basePath + "/skin/stick0.png");
+                    rightStick = new PadImage(this, resources, Main.dataDir + "/skin/stick0.png");
                     rightStickX = buttonX[1];
                     rightStickY = buttonY[1];
-                    switchImage = new PadImage(this, resources, Main.basePath + "/skin/switch.png");
+                    switchImage = new PadImage(this, resources, Main.dataDir + "/skin/switch.png");
                     switchX = 50.0F;
                     switchY = 100.0F;
-                    stickKnob = new PadImage(this, resources, Main.basePath + "/skin/stick1.png");
-                    menuImage = new PadImage(this, resources, Main.basePath + "/skin/menu.png");
+                    stickKnob = new PadImage(this, resources, Main.dataDir + "/skin/stick1.png");
+                    menuImage = new PadImage(this, resources, Main.dataDir + "/skin/menu.png");
                     selectState2304 = null;
                     selectState256 = null;
                     selectState2048 = null;
@@ -410,12 +416,12 @@ public final class GamePadView extends View {
                 }
                 // A missing normal or pressed image leaves null at that index.
                 try {
-                    buttonImages[intValue] = new PadImage(this, resources, Main.basePath + "/skin/button" + intValue + ".png");
+                    buttonImages[intValue] = new PadImage(this, resources, Main.dataDir + "/skin/button" + intValue + ".png");
                 } catch (Exception unused) {
                     buttonImages[intValue] = null;
                 }
                 try {
-                    pressed[intValue] = new PadImage(this, resources, Main.basePath + "/skin/button" + intValue + "a.png");
+                    pressed[intValue] = new PadImage(this, resources, Main.dataDir + "/skin/button" + intValue + "a.png");
                 } catch (Exception unused) {
                     pressed[intValue] = null;
                 }
@@ -424,7 +430,7 @@ public final class GamePadView extends View {
                 // button0.raw as button 0.
                 if (intValue > 18) {
                     try {
-                        masks[intValue] = readFile(new File(Main.basePath + "/skin/button" + (intValue - 19) + ".raw"));
+                        masks[intValue] = readFile(new File(Main.dataDir + "/skin/button" + (intValue - 19) + ".raw"));
                         PadImage image = buttonImages[intValue];
                         // Reverse the order of the 4-byte pixels
                         int end = image.width * image.height * 4 - 4;
@@ -463,9 +469,9 @@ public final class GamePadView extends View {
                         // Button 1 also loads button1m.raw, but this is tried only if button1.raw
                         // loaded.
                         masks[intValue] = null;
-                        masks[intValue] = readFile(new File(Main.basePath + "/skin/button" + intValue + ".raw"));
+                        masks[intValue] = readFile(new File(Main.dataDir + "/skin/button" + intValue + ".raw"));
                         if (intValue == 1) {
-                            faceMask[0] = readFile(new File(Main.basePath + "/skin/button" + intValue + "m.raw"));
+                            faceMask[0] = readFile(new File(Main.dataDir + "/skin/button" + intValue + "m.raw"));
                         }
                     } catch (Exception unused) {
                     }
@@ -487,112 +493,112 @@ public final class GamePadView extends View {
                 // letters go round the pad, so each two-bit state sits between its single-bit
                 // neighbours (3 = 1|2, 6 = 2|4, 12 = 4|8, 9 = 8|1). A missing file leaves its
                 // state null, and onDraw then uses the plain image.
-                dpadState1 = new PadImage(this, resources, Main.basePath + "/skin/button0a.png");
+                dpadState1 = new PadImage(this, resources, Main.dataDir + "/skin/button0a.png");
             } catch (Exception unused) {
             }
             try {
-                dpadState3 = new PadImage(this, resources, Main.basePath + "/skin/button0b.png");
+                dpadState3 = new PadImage(this, resources, Main.dataDir + "/skin/button0b.png");
             } catch (Exception unused) {
             }
             try {
-                dpadState2 = new PadImage(this, resources, Main.basePath + "/skin/button0c.png");
+                dpadState2 = new PadImage(this, resources, Main.dataDir + "/skin/button0c.png");
             } catch (Exception unused) {
             }
             try {
-                dpadState6 = new PadImage(this, resources, Main.basePath + "/skin/button0d.png");
+                dpadState6 = new PadImage(this, resources, Main.dataDir + "/skin/button0d.png");
             } catch (Exception unused) {
             }
             try {
-                dpadState4 = new PadImage(this, resources, Main.basePath + "/skin/button0e.png");
+                dpadState4 = new PadImage(this, resources, Main.dataDir + "/skin/button0e.png");
             } catch (Exception unused) {
             }
             try {
-                dpadState12 = new PadImage(this, resources, Main.basePath + "/skin/button0f.png");
+                dpadState12 = new PadImage(this, resources, Main.dataDir + "/skin/button0f.png");
             } catch (Exception unused) {
             }
             try {
-                dpadState8 = new PadImage(this, resources, Main.basePath + "/skin/button0g.png");
+                dpadState8 = new PadImage(this, resources, Main.dataDir + "/skin/button0g.png");
             } catch (Exception unused) {
             }
             try {
-                dpadState9 = new PadImage(this, resources, Main.basePath + "/skin/button0h.png");
+                dpadState9 = new PadImage(this, resources, Main.dataDir + "/skin/button0h.png");
             } catch (Exception unused) {
             }
             // Face variants are a-d for single bits 1, 2, 4 and 8, and e-h for adjacent pairs 3,
             // 6, 12 and 9. Then i and j are the opposite pairs 5 and 10, k is all four bits (15),
             // and l-o are the three-bit states 7, 14, 13 and 11.
             try {
-                faceState1 = new PadImage(this, resources, Main.basePath + "/skin/button1a.png");
+                faceState1 = new PadImage(this, resources, Main.dataDir + "/skin/button1a.png");
             } catch (Exception unused) {
             }
             try {
-                faceState2 = new PadImage(this, resources, Main.basePath + "/skin/button1b.png");
+                faceState2 = new PadImage(this, resources, Main.dataDir + "/skin/button1b.png");
             } catch (Exception unused) {
             }
             try {
-                faceState4 = new PadImage(this, resources, Main.basePath + "/skin/button1c.png");
+                faceState4 = new PadImage(this, resources, Main.dataDir + "/skin/button1c.png");
             } catch (Exception unused) {
             }
             try {
-                faceState8 = new PadImage(this, resources, Main.basePath + "/skin/button1d.png");
+                faceState8 = new PadImage(this, resources, Main.dataDir + "/skin/button1d.png");
             } catch (Exception unused) {
             }
             try {
-                faceState3 = new PadImage(this, resources, Main.basePath + "/skin/button1e.png");
+                faceState3 = new PadImage(this, resources, Main.dataDir + "/skin/button1e.png");
             } catch (Exception unused) {
             }
             try {
-                faceState6 = new PadImage(this, resources, Main.basePath + "/skin/button1f.png");
+                faceState6 = new PadImage(this, resources, Main.dataDir + "/skin/button1f.png");
             } catch (Exception unused) {
             }
             try {
-                faceState12 = new PadImage(this, resources, Main.basePath + "/skin/button1g.png");
+                faceState12 = new PadImage(this, resources, Main.dataDir + "/skin/button1g.png");
             } catch (Exception unused) {
             }
             try {
-                faceState9 = new PadImage(this, resources, Main.basePath + "/skin/button1h.png");
+                faceState9 = new PadImage(this, resources, Main.dataDir + "/skin/button1h.png");
             } catch (Exception unused) {
             }
             try {
-                faceState5 = new PadImage(this, resources, Main.basePath + "/skin/button1i.png");
+                faceState5 = new PadImage(this, resources, Main.dataDir + "/skin/button1i.png");
             } catch (Exception unused) {
             }
             try {
-                faceState10 = new PadImage(this, resources, Main.basePath + "/skin/button1j.png");
+                faceState10 = new PadImage(this, resources, Main.dataDir + "/skin/button1j.png");
             } catch (Exception unused) {
             }
             try {
-                faceState15 = new PadImage(this, resources, Main.basePath + "/skin/button1k.png");
+                faceState15 = new PadImage(this, resources, Main.dataDir + "/skin/button1k.png");
             } catch (Exception unused) {
             }
             try {
-                faceState7 = new PadImage(this, resources, Main.basePath + "/skin/button1l.png");
+                faceState7 = new PadImage(this, resources, Main.dataDir + "/skin/button1l.png");
             } catch (Exception unused) {
             }
             try {
-                faceState14 = new PadImage(this, resources, Main.basePath + "/skin/button1m.png");
+                faceState14 = new PadImage(this, resources, Main.dataDir + "/skin/button1m.png");
             } catch (Exception unused) {
             }
             try {
-                faceState13 = new PadImage(this, resources, Main.basePath + "/skin/button1n.png");
+                faceState13 = new PadImage(this, resources, Main.dataDir + "/skin/button1n.png");
             } catch (Exception unused) {
             }
             try {
-                faceState11 = new PadImage(this, resources, Main.basePath + "/skin/button1o.png");
+                faceState11 = new PadImage(this, resources, Main.dataDir + "/skin/button1o.png");
             } catch (Exception unused) {
             }
             // Select variant a is bit 2048 alone, b is bit 256 alone, and c is both (2304 = 2048 |
             // 256). This matches the 0x900 test in onDraw.
             try {
-                selectState2048 = new PadImage(this, resources, Main.basePath + "/skin/button8a.png");
+                selectState2048 = new PadImage(this, resources, Main.dataDir + "/skin/button8a.png");
             } catch (Exception unused) {
             }
             try {
-                selectState256 = new PadImage(this, resources, Main.basePath + "/skin/button8b.png");
+                selectState256 = new PadImage(this, resources, Main.dataDir + "/skin/button8b.png");
             } catch (Exception unused) {
             }
             try {
-                selectState2304 = new PadImage(this, resources, Main.basePath + "/skin/button8c.png");
+                selectState2304 = new PadImage(this, resources, Main.dataDir + "/skin/button8c.png");
             } catch (Exception unused) {
             }
         } catch (Exception e) {
@@ -801,7 +807,7 @@ public final class GamePadView extends View {
             menuImage.layout(32, padOffsetY, (int) (menuX / 100.0F * viewWidth), (int) (menuY / 100.0F * (viewHeight - padOffsetY)), viewWidth, viewHeight);
         }
         // layoutMode changes only here, after a layout pass.
-        layoutMode = Main.layoutSetting + 1;
+        layoutMode = Main.gamepadMode + 1;
     }
 
     @Override
@@ -866,7 +872,7 @@ public final class GamePadView extends View {
                             if (canvas.getWidth() < canvas.getHeight()) {
                                 alpha = 255;
                             } else {
-                                SparseArray devices = Main.devices;
+                                SparseArray devices = Main.inputDevices;
                                 alpha = 100;
                             }
                             stick.draw(canvas, alpha);
@@ -876,10 +882,10 @@ public final class GamePadView extends View {
                                 int knobX = leftKnobX;
                                 int knobY = leftKnobY;
                                 if (knobX == -1) {
-                                    knobX = (int) (leftStick.halfWidth * Main.stickScale[0]);
+                                    knobX = (int) (leftStick.halfWidth * Main.pixelScales[0]);
                                 }
                                 if (knobY == -1) {
-                                    knobY = (int) (leftStick.halfHeight * Main.stickScale[0]);
+                                    knobY = (int) (leftStick.halfHeight * Main.pixelScales[0]);
                                 }
                                 PadImage knob = stickKnob;
                                 int top = padOffsetY;
@@ -887,7 +893,7 @@ public final class GamePadView extends View {
                                 int baseLeft = base.left;
                                 int baseTop = base.top;
                                 float baseWidth = base.width;
-                                float stickScale = Main.stickScale[0];
+                                float stickScale = Main.pixelScales[0];
                                 knob.moveKnob(0, top, baseLeft + knobX, baseTop + knobY, baseLeft, baseTop, (int) (baseWidth * stickScale), (int) (leftStick.height * stickScale));
                                 if (viewWidth >= viewHeight && layoutMode == 3) {
                                     continue;
@@ -905,7 +911,7 @@ public final class GamePadView extends View {
                             if (canvas.getWidth() < canvas.getHeight()) {
                                 alpha = 255;
                             } else {
-                                SparseArray devices = Main.devices;
+                                SparseArray devices = Main.inputDevices;
                                 alpha = 100;
                             }
                             stick.draw(canvas, alpha);
@@ -913,10 +919,10 @@ public final class GamePadView extends View {
                                 int knobX = rightKnobX;
                                 int knobY = rightKnobY;
                                 if (knobX == -1) {
-                                    knobX = (int) (rightStick.halfWidth * Main.stickScale[1]);
+                                    knobX = (int) (rightStick.halfWidth * Main.pixelScales[1]);
                                 }
                                 if (knobY == -1) {
-                                    knobY = (int) (rightStick.halfHeight * Main.stickScale[1]);
+                                    knobY = (int) (rightStick.halfHeight * Main.pixelScales[1]);
                                 }
                                 PadImage knob = stickKnob;
                                 int top = padOffsetY;
@@ -924,7 +930,7 @@ public final class GamePadView extends View {
                                 int baseLeft = base.left;
                                 int baseTop = base.top;
                                 float baseWidth = base.width;
-                                float stickScale = Main.stickScale[1];
+                                float stickScale = Main.pixelScales[1];
                                 knob.moveKnob(1, top, baseLeft + knobX, baseTop + knobY, baseLeft, baseTop, (int) (baseWidth * stickScale), (int) (rightStick.height * stickScale));
                                 if (viewWidth >= viewHeight && layoutMode == 3) {
                                     continue;
@@ -957,7 +963,7 @@ public final class GamePadView extends View {
                                     if (canvas.getWidth() < canvas.getHeight()) {
                                         alpha = 255;
                                     } else {
-                                        SparseArray devices = Main.devices;
+                                        SparseArray devices = Main.inputDevices;
                                         alpha = 100;
                                     }
                                     image.draw(canvas, alpha);
@@ -970,7 +976,7 @@ public final class GamePadView extends View {
                                         if (canvas.getWidth() < canvas.getHeight()) {
                                             alpha = 255;
                                         } else {
-                                            SparseArray devices = Main.devices;
+                                            SparseArray devices = Main.inputDevices;
                                             alpha = 100;
                                         }
                                         variant.draw(canvas, alpha);
@@ -981,7 +987,7 @@ public final class GamePadView extends View {
                                     if (canvas.getWidth() < canvas.getHeight()) {
                                         alpha = 255;
                                     } else {
-                                        SparseArray devices = Main.devices;
+                                        SparseArray devices = Main.inputDevices;
                                         alpha = 100;
                                     }
                                     image.draw(canvas, alpha);
@@ -994,7 +1000,7 @@ public final class GamePadView extends View {
                                         if (canvas.getWidth() < canvas.getHeight()) {
                                             alpha = 255;
                                         } else {
-                                            SparseArray devices = Main.devices;
+                                            SparseArray devices = Main.inputDevices;
                                             alpha = 100;
                                         }
                                         variant.draw(canvas, alpha);
@@ -1005,7 +1011,7 @@ public final class GamePadView extends View {
                                     if (canvas.getWidth() < canvas.getHeight()) {
                                         alpha = 255;
                                     } else {
-                                        SparseArray devices = Main.devices;
+                                        SparseArray devices = Main.inputDevices;
                                         alpha = 100;
                                     }
                                     image.draw(canvas, alpha);
@@ -1018,7 +1024,7 @@ public final class GamePadView extends View {
                                         if (canvas.getWidth() < canvas.getHeight()) {
                                             alpha = 255;
                                         } else {
-                                            SparseArray devices = Main.devices;
+                                            SparseArray devices = Main.inputDevices;
                                             alpha = 100;
                                         }
                                         variant.draw(canvas, alpha);
@@ -1029,7 +1035,7 @@ public final class GamePadView extends View {
                                     if (canvas.getWidth() < canvas.getHeight()) {
                                         alpha = 255;
                                     } else {
-                                        SparseArray devices = Main.devices;
+                                        SparseArray devices = Main.inputDevices;
                                         alpha = 100;
                                     }
                                     image.draw(canvas, alpha);
@@ -1042,7 +1048,7 @@ public final class GamePadView extends View {
                                         if (canvas.getWidth() < canvas.getHeight()) {
                                             alpha = 255;
                                         } else {
-                                            SparseArray devices = Main.devices;
+                                            SparseArray devices = Main.inputDevices;
                                             alpha = 100;
                                         }
                                         variant.draw(canvas, alpha);
@@ -1053,7 +1059,7 @@ public final class GamePadView extends View {
                                     if (canvas.getWidth() < canvas.getHeight()) {
                                         alpha = 255;
                                     } else {
-                                        SparseArray devices = Main.devices;
+                                        SparseArray devices = Main.inputDevices;
                                         alpha = 100;
                                     }
                                     image.draw(canvas, alpha);
@@ -1066,7 +1072,7 @@ public final class GamePadView extends View {
                                         if (canvas.getWidth() < canvas.getHeight()) {
                                             alpha = 255;
                                         } else {
-                                            SparseArray devices = Main.devices;
+                                            SparseArray devices = Main.inputDevices;
                                             alpha = 100;
                                         }
                                         variant.draw(canvas, alpha);
@@ -1077,7 +1083,7 @@ public final class GamePadView extends View {
                                     if (canvas.getWidth() < canvas.getHeight()) {
                                         alpha = 255;
                                     } else {
-                                        SparseArray devices = Main.devices;
+                                        SparseArray devices = Main.inputDevices;
                                         alpha = 100;
                                     }
                                     image.draw(canvas, alpha);
@@ -1090,7 +1096,7 @@ public final class GamePadView extends View {
                                         if (canvas.getWidth() < canvas.getHeight()) {
                                             alpha = 255;
                                         } else {
-                                            SparseArray devices = Main.devices;
+                                            SparseArray devices = Main.inputDevices;
                                             alpha = 100;
                                         }
                                         variant.draw(canvas, alpha);
@@ -1101,7 +1107,7 @@ public final class GamePadView extends View {
                                     if (canvas.getWidth() < canvas.getHeight()) {
                                         alpha = 255;
                                     } else {
-                                        SparseArray devices = Main.devices;
+                                        SparseArray devices = Main.inputDevices;
                                         alpha = 100;
                                     }
                                     image.draw(canvas, alpha);
@@ -1114,7 +1120,7 @@ public final class GamePadView extends View {
                                         if (canvas.getWidth() < canvas.getHeight()) {
                                             alpha = 255;
                                         } else {
-                                            SparseArray devices = Main.devices;
+                                            SparseArray devices = Main.inputDevices;
                                             alpha = 100;
                                         }
                                         variant.draw(canvas, alpha);
@@ -1125,7 +1131,7 @@ public final class GamePadView extends View {
                                     if (canvas.getWidth() < canvas.getHeight()) {
                                         alpha = 255;
                                     } else {
-                                        SparseArray devices = Main.devices;
+                                        SparseArray devices = Main.inputDevices;
                                         alpha = 100;
                                     }
                                     image.draw(canvas, alpha);
@@ -1138,7 +1144,7 @@ public final class GamePadView extends View {
                                         if (canvas.getWidth() < canvas.getHeight()) {
                                             alpha = 255;
                                         } else {
-                                            SparseArray devices = Main.devices;
+                                            SparseArray devices = Main.inputDevices;
                                             alpha = 100;
                                         }
                                         variant.draw(canvas, alpha);
@@ -1149,7 +1155,7 @@ public final class GamePadView extends View {
                                     if (canvas.getWidth() < canvas.getHeight()) {
                                         alpha = 255;
                                     } else {
-                                        SparseArray devices = Main.devices;
+                                        SparseArray devices = Main.inputDevices;
                                         alpha = 100;
                                     }
                                     image.draw(canvas, alpha);
@@ -1220,7 +1226,7 @@ public final class GamePadView extends View {
                                 if (canvas.getWidth() < canvas.getHeight()) {
                                     alpha = 255;
                                 } else {
-                                    SparseArray devices = Main.devices;
+                                    SparseArray devices = Main.inputDevices;
                                     alpha = 100;
                                 }
                                 variant.draw(canvas, alpha);
@@ -1231,7 +1237,7 @@ public final class GamePadView extends View {
                             if (canvas.getWidth() < canvas.getHeight()) {
                                 alpha = 255;
                             } else {
-                                SparseArray devices = Main.devices;
+                                SparseArray devices = Main.inputDevices;
                                 alpha = 100;
                             }
                             image.draw(canvas, alpha);
@@ -1248,7 +1254,7 @@ public final class GamePadView extends View {
                                     if (canvas.getWidth() < canvas.getHeight()) {
                                         alpha = 255;
                                     } else {
-                                        SparseArray devices = Main.devices;
+                                        SparseArray devices = Main.inputDevices;
                                         alpha = 100;
                                     }
                                     pressedImage.draw(canvas, alpha);
@@ -1260,7 +1266,7 @@ public final class GamePadView extends View {
                             if (canvas.getWidth() < canvas.getHeight()) {
                                 alpha = 255;
                             } else {
-                                SparseArray devices = Main.devices;
+                                SparseArray devices = Main.inputDevices;
                                 alpha = 100;
                             }
                             image.draw(canvas, alpha);
@@ -1274,7 +1280,7 @@ public final class GamePadView extends View {
                                     if (canvas.getWidth() < canvas.getHeight()) {
                                         alpha = 255;
                                     } else {
-                                        SparseArray devices = Main.devices;
+                                        SparseArray devices = Main.inputDevices;
                                         alpha = 100;
                                     }
                                     pressedImage.draw(canvas, alpha);
@@ -1286,7 +1292,7 @@ public final class GamePadView extends View {
                             if (canvas.getWidth() < canvas.getHeight()) {
                                 alpha = 255;
                             } else {
-                                SparseArray devices = Main.devices;
+                                SparseArray devices = Main.inputDevices;
                                 alpha = 100;
                             }
                             image.draw(canvas, alpha);
@@ -1300,7 +1306,7 @@ public final class GamePadView extends View {
                                     if (canvas.getWidth() < canvas.getHeight()) {
                                         alpha = 255;
                                     } else {
-                                        SparseArray devices = Main.devices;
+                                        SparseArray devices = Main.inputDevices;
                                         alpha = 100;
                                     }
                                     pressedImage.draw(canvas, alpha);
@@ -1312,7 +1318,7 @@ public final class GamePadView extends View {
                             if (canvas.getWidth() < canvas.getHeight()) {
                                 alpha = 255;
                             } else {
-                                SparseArray devices = Main.devices;
+                                SparseArray devices = Main.inputDevices;
                                 alpha = 100;
                             }
                             image.draw(canvas, alpha);
@@ -1326,7 +1332,7 @@ public final class GamePadView extends View {
                                     if (canvas.getWidth() < canvas.getHeight()) {
                                         alpha = 255;
                                     } else {
-                                        SparseArray devices = Main.devices;
+                                        SparseArray devices = Main.inputDevices;
                                         alpha = 100;
                                     }
                                     pressedImage.draw(canvas, alpha);
@@ -1338,7 +1344,7 @@ public final class GamePadView extends View {
                             if (canvas.getWidth() < canvas.getHeight()) {
                                 alpha = 255;
                             } else {
-                                SparseArray devices = Main.devices;
+                                SparseArray devices = Main.inputDevices;
                                 alpha = 100;
                             }
                             image.draw(canvas, alpha);
@@ -1352,7 +1358,7 @@ public final class GamePadView extends View {
                                     if (canvas.getWidth() < canvas.getHeight()) {
                                         alpha = 255;
                                     } else {
-                                        SparseArray devices = Main.devices;
+                                        SparseArray devices = Main.inputDevices;
                                         alpha = 100;
                                     }
                                     pressedImage.draw(canvas, alpha);
@@ -1364,7 +1370,7 @@ public final class GamePadView extends View {
                             if (canvas.getWidth() < canvas.getHeight()) {
                                 alpha = 255;
                             } else {
-                                SparseArray devices = Main.devices;
+                                SparseArray devices = Main.inputDevices;
                                 alpha = 100;
                             }
                             image.draw(canvas, alpha);
@@ -1378,7 +1384,7 @@ public final class GamePadView extends View {
                                     if (canvas.getWidth() < canvas.getHeight()) {
                                         alpha = 255;
                                     } else {
-                                        SparseArray devices = Main.devices;
+                                        SparseArray devices = Main.inputDevices;
                                         alpha = 100;
                                     }
                                     pressedImage.draw(canvas, alpha);
@@ -1390,7 +1396,7 @@ public final class GamePadView extends View {
                             if (canvas.getWidth() < canvas.getHeight()) {
                                 alpha = 255;
                             } else {
-                                SparseArray devices = Main.devices;
+                                SparseArray devices = Main.inputDevices;
                                 alpha = 100;
                             }
                             image.draw(canvas, alpha);
@@ -1417,7 +1423,7 @@ public final class GamePadView extends View {
                                 if (canvas.getWidth() < canvas.getHeight()) {
                                     alpha = 255;
                                 } else {
-                                    SparseArray devices = Main.devices;
+                                    SparseArray devices = Main.inputDevices;
                                     alpha = 100;
                                 }
                                 variant.draw(canvas, alpha);
@@ -1428,7 +1434,7 @@ public final class GamePadView extends View {
                             if (canvas.getWidth() < canvas.getHeight()) {
                                 alpha = 255;
                             } else {
-                                SparseArray devices = Main.devices;
+                                SparseArray devices = Main.inputDevices;
                                 alpha = 100;
                             }
                             image.draw(canvas, alpha);
@@ -1441,7 +1447,7 @@ public final class GamePadView extends View {
                                 if (canvas.getWidth() < canvas.getHeight()) {
                                     alpha = 255;
                                 } else {
-                                    SparseArray devices = Main.devices;
+                                    SparseArray devices = Main.inputDevices;
                                     alpha = 100;
                                 }
                                 image.draw(canvas, alpha);
@@ -1453,7 +1459,7 @@ public final class GamePadView extends View {
                                 if (canvas.getWidth() < canvas.getHeight()) {
                                     alpha = 255;
                                 } else {
-                                    SparseArray devices = Main.devices;
+                                    SparseArray devices = Main.inputDevices;
                                     alpha = 100;
                                 }
                                 image.draw(canvas, alpha);
@@ -1470,7 +1476,7 @@ public final class GamePadView extends View {
                         if (canvas.getWidth() < canvas.getHeight()) {
                             alpha = 255;
                         } else {
-                            SparseArray devices = Main.devices;
+                            SparseArray devices = Main.inputDevices;
                             alpha = 100;
                         }
                         padImage.draw(canvas, alpha);
@@ -1481,7 +1487,7 @@ public final class GamePadView extends View {
                                 if (canvas.getWidth() < canvas.getHeight()) {
                                     alpha17 = 255;
                                 } else {
-                                    SparseArray devices = Main.devices;
+                                    SparseArray devices = Main.inputDevices;
                                     alpha17 = 100;
                                 }
                                 image17.draw(canvas, alpha17);
@@ -1492,7 +1498,7 @@ public final class GamePadView extends View {
                                 if (canvas.getWidth() < canvas.getHeight()) {
                                     alpha18 = 255;
                                 } else {
-                                    SparseArray devices = Main.devices;
+                                    SparseArray devices = Main.inputDevices;
                                     alpha18 = 100;
                                 }
                                 image18.draw(canvas, alpha18);
@@ -1508,7 +1514,7 @@ public final class GamePadView extends View {
                 if (canvas.getWidth() < canvas.getHeight()) {
                     alpha = 255;
                 } else {
-                    SparseArray devices = Main.devices;
+                    SparseArray devices = Main.inputDevices;
                     alpha = 100;
                 }
                 menu.draw(canvas, alpha);
@@ -1636,6 +1642,6 @@ public final class GamePadView extends View {
         // Every other mode gets an icon built from a 1x1 bitmap.
         Bitmap bitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
         new Canvas(bitmap);
-        return l0_2.h(bitmap);
+        return PointerIcon.create(bitmap, 0, 0);
     }
 }

@@ -92,8 +92,8 @@ public final class NetworkThread extends Thread {
                             case 0:
                                 Main.sendBuffer[0] = 65;
                                 Main.sendBuffer[1] = 90;
-                                Main.sendBuffer[2] = (char) (GamePadView.maskAll >> 8 & 255);
-                                Main.sendBuffer[3] = (char) (GamePadView.maskAll & 255);
+                                Main.sendBuffer[2] = (char) (GamePadView.buttonMask >> 8 & 255);
+                                Main.sendBuffer[3] = (char) (GamePadView.buttonMask & 255);
                                 Main.sendBuffer[4] = 127;
                                 Main.sendBuffer[5] = 127;
                                 Main.sendBuffer[6] = 127;
@@ -102,22 +102,22 @@ public final class NetworkThread extends Thread {
                             case 1:
                                 Main.sendBuffer[0] = 115;
                                 Main.sendBuffer[1] = 90;
-                                Main.sendBuffer[2] = (char) (GamePadView.maskAll >> 8 & 255);
-                                Main.sendBuffer[3] = (char) (GamePadView.maskAll & 255);
-                                Main.sendBuffer[4] = (char) GamePadView.stickColorR;
-                                Main.sendBuffer[5] = (char) GamePadView.stickColorG;
-                                Main.sendBuffer[6] = (char) GamePadView.stickColorB;
-                                Main.sendBuffer[7] = (char) GamePadView.stickColorA;
+                                Main.sendBuffer[2] = (char) (GamePadView.buttonMask >> 8 & 255);
+                                Main.sendBuffer[3] = (char) (GamePadView.buttonMask & 255);
+                                Main.sendBuffer[4] = (char) GamePadView.stickRX;
+                                Main.sendBuffer[5] = (char) GamePadView.stickRY;
+                                Main.sendBuffer[6] = (char) GamePadView.stickLX;
+                                Main.sendBuffer[7] = (char) GamePadView.stickLY;
                                 break;
                             case 2:
                                 Main.sendBuffer[0] = 99;
                                 Main.sendBuffer[1] = 90;
-                                Main.sendBuffer[2] = (char) (GamePadView.buttonMaskAll & 255);
-                                Main.sendBuffer[3] = (char) (GamePadView.buttonMaskAll >> 8 & 255);
-                                Main.sendBuffer[4] = (char) (GamePadView.pressedMask & 255);
-                                Main.sendBuffer[5] = (char) (GamePadView.pressedMask >> 8 & 255);
-                                Main.sendBuffer[6] = (char) (GamePadView.padHeightBase & 255);
-                                Main.sendBuffer[7] = (char) (GamePadView.padHeightBase >> 8 & 255);
+                                Main.sendBuffer[2] = (char) (GamePadView.lastButtonMask & 255);
+                                Main.sendBuffer[3] = (char) (GamePadView.lastButtonMask >> 8 & 255);
+                                Main.sendBuffer[4] = (char) (GamePadView.mouseX & 255);
+                                Main.sendBuffer[5] = (char) (GamePadView.mouseX >> 8 & 255);
+                                Main.sendBuffer[6] = (char) (GamePadView.mouseY & 255);
+                                Main.sendBuffer[7] = (char) (GamePadView.mouseY >> 8 & 255);
                                 break;
                         }
                         // Only send when the packet differs from the last one sent

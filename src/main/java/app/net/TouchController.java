@@ -6,6 +6,10 @@ import android.widget.TextView;
 
 import com.solravia.fpse64remote.Main;
 
+import support.DialogBuilder;
+import support.DialogController;
+import support.PromptDialog;
+
 /**
  * Touch/multi-pointer logic for the on-screen game pad.
  */
@@ -110,56 +114,56 @@ public final class TouchController extends TouchHandler {
 
         // Stick offsets are read before being reset, so the end of the method can tell whether a
         // stick moved and needs a redraw.
-        int prevRX = GamePadView.rightStickDx;
-        int prevRY = GamePadView.rightStickDy;
-        int prevLX = GamePadView.leftStickDx;
-        int prevLY = GamePadView.leftStickDy;
+        int prevRX = GamePadView.leftKnobX;
+        int prevRY = GamePadView.leftKnobY;
+        int prevLX = GamePadView.rightKnobX;
+        int prevLY = GamePadView.rightKnobY;
 
-        if (GamePadView.loadedState == 0) {
+        if (GamePadView.loaded == 0) {
             return;
         }
 
         // -1 means no pointer drives that stick; a held pointer sets it again below.
-        GamePadView.rightStickDx = -1;
-        GamePadView.rightStickDy = -1;
-        GamePadView.leftStickDx = -1;
-        GamePadView.leftStickDy = -1;
+        GamePadView.leftKnobX = -1;
+        GamePadView.leftKnobY = -1;
+        GamePadView.rightKnobX = -1;
+        GamePadView.rightKnobY = -1;
 
         for (int i = 0; i < 28; i++) {
             GamePadView.buttonVisible[i] = false;
         }
         for (int i = 0; i < 28; i++) {
-            GamePadView.buttonActive[i] = false;
+            GamePadView.buttonPressed[i] = false;
         }
 
         // Bits start set and are cleared while held. In landscape, x below width/16 counts as the
         // left edge and y beyond height*7/8 as the bottom strip. Elsewhere the touch is mapped to
         // pressedMask and padHeightBase. At 1920x1080, a touch at (960, 540) gives 65 +
         // 960*384/1920 = 257 and 20 + 540*240/1080 = 140.
-        if (GamePadView.viewMode == 3) {
-            GamePadView.buttonMaskAll |= 0x6008;
+        if (GamePadView.layoutMode == 3) {
+            GamePadView.lastButtonMask |= 0x6008;
             for (int i = 0; i <= maxPt; i++) {
                 if (GamePadView.viewWidth > GamePadView.viewHeight) {
                     if (xBuf[i] != -1
                             && xBuf[i] < GamePadView.viewWidth / 16
                             && yBuf[i] > GamePadView.viewHeight - GamePadView.viewHeight / 8) {
                         if (down[i]) {
-                            GamePadView.buttonMaskAll &= ~8;
+                            GamePadView.lastButtonMask &= ~8;
                         }
                     } else if (xBuf[i] != -1
                             && xBuf[i] < GamePadView.viewWidth / 16
                             && yBuf[i] < GamePadView.viewHeight / 8) {
                         if (down[i]) {
-                            GamePadView.buttonMaskAll &= ~0x4000;
+                            GamePadView.lastButtonMask &= ~0x4000;
                         }
                     } else {
                         if (down[i]) {
-                            GamePadView.buttonMaskAll &= ~0x2000;
+                            GamePadView.lastButtonMask &= ~0x2000;
                         }
                         if (xBuf[i] != -1 || yBuf[i] != -1) {
                             SparseArray dev = Main.inputDevices;
-                            GamePadView.pressedMask = 65 + xBuf[i] * 384 / GamePadView.viewWidth;
-                            GamePadView.padHeightBase = 20 + yBuf[i] * 240 / GamePadView.viewHeight;
+                            GamePadView.mouseX = 65 + xBuf[i] * 384 / GamePadView.viewWidth;
+                            GamePadView.mouseY = 20 + yBuf[i] * 240 / GamePadView.viewHeight;
                         }
                     }
                 }
@@ -174,14 +178,14 @@ public final class TouchController extends TouchHandler {
         for (int i = 0; i <= maxPt; i++) {
             // A pointer that owns a stick or the direction pad gives it up once it is no longer
             // down.
-            if (i == GamePadView.pressedButtonId && !down[i]) {
-                GamePadView.pressedButtonId = -1;
+            if (i == GamePadView.leftStickPointer && !down[i]) {
+                GamePadView.leftStickPointer = -1;
             }
-            if (i == GamePadView.releasedButtonId && !down[i]) {
-                GamePadView.releasedButtonId = -1;
+            if (i == GamePadView.rightStickPointer && !down[i]) {
+                GamePadView.rightStickPointer = -1;
             }
-            if (i == GamePadView.menuState && !down[i]) {
-                GamePadView.menuState = -1;
+            if (i == GamePadView.dpadPointer && !down[i]) {
+                GamePadView.dpadPointer = -1;
             }
             // Latches after a switch toggle until pointer 0 lifts, so a held touch toggles only
             // once.
@@ -190,16 +194,16 @@ public final class TouchController extends TouchHandler {
             }
             // The menu touch only arms the flag; the dialog opens when pointer 0 lifts. The return
             // skips all remaining processing for this event.
-            if (GamePadView.hapticFlag == 1 && !down[0] && Main.gamepadMode) {
-                d.i_2 dlg = new d.h_2(Main.instance).a();
-                d.g_2 controller = dlg.d_3;
-                controller.e = "QUIT?";
-                TextView messageView = controller.t;
+            if (GamePadView.hapticFlag == 1 && !down[0] && Main.connected) {
+                PromptDialog dlg = new DialogBuilder(Main.instance).create();
+                DialogController controller = dlg.controller;
+                controller.title = "QUIT?";
+                TextView messageView = controller.titleView;
                 if (messageView != null) {
                     messageView.setText("QUIT?");
                 }
-                dlg.d(-1, "YES", new QuitClickListener(0));
-                dlg.d(-2, "NO", new QuitClickListener(1));
+                dlg.setButton(-1, "YES", new QuitClickListener(0));
+                dlg.setButton(-2, "NO", new QuitClickListener(1));
                 dlg.getWindow().setBackgroundDrawableResource(2131034714);
                 dlg.getWindow().getDecorView()
                         .setSystemUiVisibility(Main.instance.getWindow().getDecorView().getSystemUiVisibility());
@@ -219,102 +223,102 @@ public final class TouchController extends TouchHandler {
 
             int tx = xBuf[i];
             // y is taken relative to padTop; x stays in view coordinates.
-            int ty = yBuf[i] - GamePadView.padTop;
+            int ty = yBuf[i] - GamePadView.padOffsetY;
 
             // Only pointer 0 in viewMode 2 can hit the switch. orientationLock cycles 0, 1, 2, 0.
             // The pad outputs are reset to the released state: maskAll 0xFFFF and centred sticks
             // at 128.
-            if (i == 0 && GamePadView.viewMode == 2
-                    && tx >= GamePadView.switchImage.originX
-                    && tx < GamePadView.switchImage.originX
-                            + GamePadView.switchImage.width * pad.densityScale
-                    && ty >= GamePadView.switchImage.originY
-                    && ty < GamePadView.switchImage.originY
-                            + GamePadView.switchImage.height * pad.densityScale
+            if (i == 0 && GamePadView.layoutMode == 2
+                    && tx >= GamePadView.switchImage.left
+                    && tx < GamePadView.switchImage.left
+                            + GamePadView.switchImage.width * pad.scale
+                    && ty >= GamePadView.switchImage.top
+                    && ty < GamePadView.switchImage.top
+                            + GamePadView.switchImage.height * pad.scale
                     && GamePadView.layoutReady == 0) {
-                if (GamePadView.orientationLock == 2) {
-                    GamePadView.orientationLock = 0;
+                if (GamePadView.stickMode == 2) {
+                    GamePadView.stickMode = 0;
                 } else {
-                    GamePadView.orientationLock++;
+                    GamePadView.stickMode++;
                 }
                 GamePadView.pollThread.dirty = true;
-                GamePadView.maskAll = 0xFFFF;
-                GamePadView.stickColorA = 128;
-                GamePadView.stickColorB = 128;
-                GamePadView.stickColorG = 128;
-                GamePadView.stickColorR = 128;
+                GamePadView.buttonMask = 0xFFFF;
+                GamePadView.stickLY = 128;
+                GamePadView.stickLX = 128;
+                GamePadView.stickRY = 128;
+                GamePadView.stickRX = 128;
                 GamePadView.layoutReady = 1;
                 return;
             }
 
             if (i == 0 && GamePadView.hapticFlag == 0 && GamePadView.menuImage != null
-                    && tx >= GamePadView.menuImage.originX
-                    && tx < GamePadView.menuImage.originX
+                    && tx >= GamePadView.menuImage.left
+                    && tx < GamePadView.menuImage.left
                             + GamePadView.menuImage.width * Main.pixelScales[0x20]
-                    && ty >= GamePadView.menuImage.originY
-                    && ty < GamePadView.menuImage.originY
+                    && ty >= GamePadView.menuImage.top
+                    && ty < GamePadView.menuImage.top
                             + GamePadView.menuImage.height * Main.pixelScales[0x20]) {
                 GamePadView.hapticFlag = 1;
             }
 
             // viewMode 3 and above end at the first held pointer, before the stick and mask
             // outputs at the end are written.
-            if (GamePadView.viewMode >= 3) {
+            if (GamePadView.layoutMode >= 3) {
                 return;
             }
 
-            int bIdx = GamePadView.pressedButtonId;
-            boolean[] drawnByView = GamePadView.buttonDrawn;
+            int bIdx = GamePadView.leftStickPointer;
+            boolean[] drawnByView = GamePadView.buttonEnabled;
             // A pointer that owns a stick is not hit-tested against buttons, so dragging a stick
             // never presses buttons.
-            if (i != bIdx && i != GamePadView.releasedButtonId) {
+            if (i != bIdx && i != GamePadView.rightStickPointer) {
                 for (int j = 0; j < GamePadView.buttonCount; j++) {
                     int lookupY;
                     // Buttons from 0x13 up use raw y and reuse the scale of the button 0x13 below
                     // them; for example, j = 0x15 uses pixelScales[2].
                     if (j < 0x13) {
-                        lookupY = yBuf[i] - GamePadView.padTop;
+                        lookupY = yBuf[i] - GamePadView.padOffsetY;
                     } else {
                         lookupY = yBuf[i];
                     }
 
                     // In viewMode 2, button 0 is tested only when orientationLock is 2, and button
                     // 1 only when it is not 0. viewMode 4 tests only buttons 0 and 1.
-                    if (j == 0 && GamePadView.viewMode == 2 && GamePadView.orientationLock != 2) {
+                    if (j == 0 && GamePadView.layoutMode == 2 && GamePadView.stickMode != 2) {
                         continue;
                     }
-                    if (j == 1 && GamePadView.viewMode == 2 && GamePadView.orientationLock == 0) {
+                    if (j == 1 && GamePadView.layoutMode == 2 && GamePadView.stickMode == 0) {
                         continue;
                     }
-                    if (GamePadView.viewMode == 4 && j > 1) {
+                    if (GamePadView.layoutMode == 4 && j > 1) {
                         continue;
                     }
 
                     if (j > 0x12) {
-                        pad.densityBase = Main.pixelScales[j - 0x13];
+                        pad.touchScale = Main.pixelScales[j - 0x13];
                     } else {
-                        pad.densityBase = Main.pixelScales[j];
+                        pad.touchScale = Main.pixelScales[j];
                     }
 
                     PadImage btn = GamePadView.buttonImages[j];
                     if (btn != null
                             && (GamePadView.viewWidth < GamePadView.viewHeight && j < 0x11
                                     || drawnByView[j]
-                                    || j == 0x11 && GamePadView.viewMode == 2 && GamePadView.orientationLock < 2
-                                    || j == 0x12 && GamePadView.viewMode == 2 && GamePadView.orientationLock == 0)
-                            && tx >= btn.originX
-                            && tx < btn.originX + (int) (btn.width * pad.densityBase)
-                            && lookupY >= btn.originY
-                            && lookupY < btn.originY + (int) (btn.height * pad.densityBase)) {
+                                    || j == 0x11 && GamePadView.layoutMode == 2 && GamePadView.stickMode < 2
+                                    || j == 0x12 && GamePadView.layoutMode == 2 && GamePadView.stickMode == 0)
+                            && tx >= btn.left
+                            && tx < btn.left + (int) (btn.width * pad.touchScale)
+                            && lookupY >= btn.top
+                            && lookupY < btn.top + (int) (btn.height * pad.touchScale)) {
 
                         // The button bitmap's colour under the touch identifies the pressed button.
-                        byte[] colorMap = GamePadView.buttonRawA[j];
+                        byte[] colorMap = GamePadView.buttonMasks[j];
                         // Converts the touch back to unscaled bitmap coordinates at 4 bytes per
                         // pixel, with the x index multiplied by btn.height. For example, with
                         // densityBase 2 and btn.height 50, a touch 10 px right and 6 px down of
                         // the origin gives column 3, row 5 and offset (5*50+3)*4 = 1012.
-                        int column = (int) ((lookupY - btn.originY) / pad.densityBase);
-                        int row = (int) ((tx - btn.originX) / pad.densityBase);
+                        int column = (int) ((lookupY - btn.top) / pad.touchScale);
+                        int row = (int) ((tx - btn.left) / pad.touchScale);
                         int offset = (row * btn.height + column) * 4;
 
                         // Bytes 1 to 3 form a 24-bit colour and byte 0 is ignored. A colour of 0
@@ -328,34 +332,34 @@ public final class TouchController extends TouchHandler {
                         // 15+12).
                         if (color > 0) {
                             if (j == 0) {
-                                GamePadView.menuState = i;
+                                GamePadView.dpadPointer = i;
                             }
                             // Buttons above 0x12 feed buttonActive, which never reaches the masks
                             // below; only buttonVisible does.
                             if (j > 0x12) {
                                 for (int k = 0; k < 28; k++) {
-                                    if (GamePadView.buttonPointers[k] == color) {
+                                    if (GamePadView.maskColors[k] == color) {
                                         if (k < 16) {
-                                            GamePadView.buttonActive[k] = true;
+                                            GamePadView.buttonPressed[k] = true;
                                         } else if (k == 0x10) {
-                                            GamePadView.buttonActive[12] = true;
-                                            GamePadView.buttonActive[13] = true;
+                                            GamePadView.buttonPressed[12] = true;
+                                            GamePadView.buttonPressed[13] = true;
                                         } else if (k == 0x11) {
-                                            GamePadView.buttonActive[13] = true;
-                                            GamePadView.buttonActive[14] = true;
+                                            GamePadView.buttonPressed[13] = true;
+                                            GamePadView.buttonPressed[14] = true;
                                         } else if (k == 0x12) {
-                                            GamePadView.buttonActive[15] = true;
-                                            GamePadView.buttonActive[14] = true;
+                                            GamePadView.buttonPressed[15] = true;
+                                            GamePadView.buttonPressed[14] = true;
                                         } else if (k == 0x13) {
-                                            GamePadView.buttonActive[15] = true;
-                                            GamePadView.buttonActive[12] = true;
+                                            GamePadView.buttonPressed[15] = true;
+                                            GamePadView.buttonPressed[12] = true;
                                         }
                                         break;
                                     }
                                 }
                             } else {
                                 for (int k = 0; k < 28; k++) {
-                                    if (GamePadView.buttonPointers[k] == color) {
+                                    if (GamePadView.maskColors[k] == color) {
                                         if (k < 16) {
                                             GamePadView.buttonVisible[k] = true;
                                         } else if (k == 0x10) {
@@ -376,7 +380,7 @@ public final class TouchController extends TouchHandler {
                                             // pressedButtons[16..31].
                                             GamePadView.buttonVisible[k] = true;
                                             for (int c = 0; c < 16; c++) {
-                                                if (GamePadView.pressedButtons[(k - 0x14) * 16 + c]) {
+                                                if (GamePadView.keyStates[(k - 0x14) * 16 + c]) {
                                                     GamePadView.buttonVisible[c] = true;
                                                 }
                                             }
@@ -393,11 +397,11 @@ public final class TouchController extends TouchHandler {
 
                     // A pointer held on the direction pad maps its angle to one or two directions.
                     if (j == 0) {
-                        if (GamePadView.menuState != -1 && i == GamePadView.menuState) {
-                            float dRel = tx - (btn.originX
-                                    + (int) (btn.offsetX * Main.pixelScales[j]));
-                            float yRel = lookupY - (GamePadView.buttonImages[j].originY
-                                    + (int) (GamePadView.buttonImages[j].offsetY * Main.pixelScales[j]));
+                        if (GamePadView.dpadPointer != -1 && i == GamePadView.dpadPointer) {
+                            float dRel = tx - (btn.left
+                                    + (int) (btn.halfWidth * Main.pixelScales[j]));
+                            float yRel = lookupY - (GamePadView.buttonImages[j].top
+                                    + (int) (GamePadView.buttonImages[j].halfHeight * Main.pixelScales[j]));
                             if (dRel >= 0.0f && yRel >= 0.0f) {
                                 if (dRel > yRel) {
                                     if (yRel / dRel <= 0.5f) {
@@ -468,38 +472,38 @@ public final class TouchController extends TouchHandler {
             // 105; dist 62.5 gives 0.5. The axis is clamped to ±offsetX*densityBase and output as
             // 128 + v*scale*1.2, then clamped to 0..255. With a limit of 100, v = 100 gives 248 at
             // scale 1 and 188 at scale 0.5. yRel grows upward, so up gives values below 128.
-            if (GamePadView.viewMode == 2
-                    && GamePadView.orientationLock < 2
-                    && GamePadView.stickImage != null) {
-                pad.densityBase = Main.pixelScales[0];
-                GamePadView.stickSize = 10;
+            if (GamePadView.layoutMode == 2
+                    && GamePadView.stickMode < 2
+                    && GamePadView.leftStick != null) {
+                pad.touchScale = Main.pixelScales[0];
+                GamePadView.stickDeadZone = 10;
                 GamePadView.stickRange = 115;
 
-                float dRel = tx - (GamePadView.stickImage.originX
-                        + (int) (GamePadView.stickImage.offsetX * pad.densityBase));
+                float dRel = tx - (GamePadView.leftStick.left
+                        + (int) (GamePadView.leftStick.halfWidth * pad.touchScale));
                 float xVal = dRel;
-                float yRel = GamePadView.stickImage.originY
-                        + (int) (GamePadView.stickImage.offsetY * pad.densityBase) - ty;
+                float yRel = GamePadView.leftStick.top
+                        + (int) (GamePadView.leftStick.halfHeight * pad.touchScale) - ty;
                 float dist = (float) Math.sqrt(yRel * yRel + dRel * dRel);
 
                 // Once a pointer claims the stick, it keeps it even outside the bounds until it
                 // lifts.
-                if (i == GamePadView.pressedButtonId
+                if (i == GamePadView.leftStickPointer
                         || ((GamePadView.viewWidth < GamePadView.viewHeight || drawnByView[0])
-                                && dist >= GamePadView.stickSize
-                                && tx >= GamePadView.buttonImages[0].originX
-                                && tx < GamePadView.buttonImages[0].originX
-                                        + (int) (GamePadView.buttonImages[0].width * pad.densityBase)
-                                && ty >= GamePadView.buttonImages[0].originY
-                                && ty < GamePadView.buttonImages[0].originY
-                                        + GamePadView.buttonImages[0].height * pad.densityBase)) {
+                                && dist >= GamePadView.stickDeadZone
+                                && tx >= GamePadView.buttonImages[0].left
+                                && tx < GamePadView.buttonImages[0].left
+                                        + (int) (GamePadView.buttonImages[0].width * pad.touchScale)
+                                && ty >= GamePadView.buttonImages[0].top
+                                && ty < GamePadView.buttonImages[0].top
+                                        + GamePadView.buttonImages[0].height * pad.touchScale)) {
 
-                    GamePadView.pressedButtonId = i;
-                    GamePadView.rightStickDx = tx - GamePadView.stickImage.originX;
-                    GamePadView.rightStickDy = ty - GamePadView.stickImage.originY;
+                    GamePadView.leftStickPointer = i;
+                    GamePadView.leftKnobX = tx - GamePadView.leftStick.left;
+                    GamePadView.leftKnobY = ty - GamePadView.leftStick.top;
 
-                    float scale = (dist - GamePadView.stickSize)
-                            / (GamePadView.stickRange - GamePadView.stickSize);
+                    float scale = (dist - GamePadView.stickDeadZone)
+                            / (GamePadView.stickRange - GamePadView.stickDeadZone);
                     if (scale < 0.0f) {
                         scale = 0.0f;
                     }
@@ -507,14 +511,14 @@ public final class TouchController extends TouchHandler {
                         scale = 1.0f;
                     }
 
-                    float maxOff = GamePadView.stickImage.offsetX * pad.densityBase;
+                    float maxOff = GamePadView.leftStick.halfWidth * pad.touchScale;
                     if (xVal > maxOff) {
                         xVal = maxOff;
                     }
                     if (yRel > maxOff) {
                         yRel = maxOff;
                     }
-                    float minOff = -GamePadView.stickImage.offsetX * pad.densityBase;
+                    float minOff = -GamePadView.leftStick.halfWidth * pad.touchScale;
                     if (xVal < minOff) {
                         xVal = minOff;
                     }
@@ -541,32 +545,32 @@ public final class TouchController extends TouchHandler {
 
             // Second stick, following the same rules with pixelScales[1] and buttonImages[1]. It
             // reuses stickSize and stickRange, which are assigned only in the block above.
-            if (GamePadView.viewMode == 2
-                    && GamePadView.orientationLock == 0
-                    && GamePadView.stickImageAlt != null) {
-                float dRel = tx - (GamePadView.stickImageAlt.originX
-                        + (int) (GamePadView.stickImageAlt.offsetX * Main.pixelScales[1]));
+            if (GamePadView.layoutMode == 2
+                    && GamePadView.stickMode == 0
+                    && GamePadView.rightStick != null) {
+                float dRel = tx - (GamePadView.rightStick.left
+                        + (int) (GamePadView.rightStick.halfWidth * Main.pixelScales[1]));
                 float xVal = dRel;
-                float yRel = GamePadView.stickImageAlt.originY
-                        + (int) (GamePadView.stickImageAlt.offsetY * Main.pixelScales[1]) - ty;
+                float yRel = GamePadView.rightStick.top
+                        + (int) (GamePadView.rightStick.halfHeight * Main.pixelScales[1]) - ty;
                 float dist = (float) Math.sqrt(yRel * yRel + dRel * dRel);
 
-                if (i == GamePadView.releasedButtonId
+                if (i == GamePadView.rightStickPointer
                         || ((GamePadView.viewWidth < GamePadView.viewHeight || drawnByView[1])
-                                && dist >= GamePadView.stickSize
-                                && tx >= GamePadView.buttonImages[1].originX
+                                && dist >= GamePadView.stickDeadZone
+                                && tx >= GamePadView.buttonImages[1].left
                                 && tx < (int) GamePadView.buttonImages[1].width * Main.pixelScales[1]
-                                        + GamePadView.buttonImages[1].originX
-                                && ty >= GamePadView.buttonImages[1].originY
-                                && ty < GamePadView.buttonImages[1].originY
+                                        + GamePadView.buttonImages[1].left
+                                && ty >= GamePadView.buttonImages[1].top
+                                && ty < GamePadView.buttonImages[1].top
                                         + (int) (GamePadView.buttonImages[1].height * Main.pixelScales[1]))) {
 
-                    GamePadView.releasedButtonId = i;
-                    GamePadView.leftStickDx = tx - GamePadView.stickImageAlt.originX;
-                    GamePadView.leftStickDy = ty - GamePadView.stickImageAlt.originY;
+                    GamePadView.rightStickPointer = i;
+                    GamePadView.rightKnobX = tx - GamePadView.rightStick.left;
+                    GamePadView.rightKnobY = ty - GamePadView.rightStick.top;
 
-                    float scale = (dist - GamePadView.stickSize)
-                            / (GamePadView.stickRange - GamePadView.stickSize);
+                    float scale = (dist - GamePadView.stickDeadZone)
+                            / (GamePadView.stickRange - GamePadView.stickDeadZone);
                     if (scale < 0.0f) {
                         scale = 0.0f;
                     }
@@ -574,17 +578,17 @@ public final class TouchController extends TouchHandler {
                         scale = 1.0f;
                     }
 
-                    if (xVal > GamePadView.stickImageAlt.offsetX) {
-                        xVal = GamePadView.stickImageAlt.offsetX;
+                    if (xVal > GamePadView.rightStick.halfWidth) {
+                        xVal = GamePadView.rightStick.halfWidth;
                     }
-                    if (yRel > GamePadView.stickImageAlt.offsetX) {
-                        yRel = GamePadView.stickImageAlt.offsetX;
+                    if (yRel > GamePadView.rightStick.halfWidth) {
+                        yRel = GamePadView.rightStick.halfWidth;
                     }
-                    if (xVal < -GamePadView.stickImageAlt.offsetX) {
-                        xVal = -GamePadView.stickImageAlt.offsetX;
+                    if (xVal < -GamePadView.rightStick.halfWidth) {
+                        xVal = -GamePadView.rightStick.halfWidth;
                     }
-                    if (yRel < -GamePadView.stickImageAlt.offsetX) {
-                        yRel = -GamePadView.stickImageAlt.offsetX;
+                    if (yRel < -GamePadView.rightStick.halfWidth) {
+                        yRel = -GamePadView.rightStick.halfWidth;
                     }
 
                     stickGx = (int) (xVal * 1.2f * scale + 128.0f);
@@ -606,16 +610,16 @@ public final class TouchController extends TouchHandler {
         }
 
         // Requests a redraw only when a shown stick's offset changed.
-        if ((prevRX != GamePadView.rightStickDx || prevRY != GamePadView.rightStickDy)
-                && GamePadView.viewMode == 2
-                && GamePadView.orientationLock < 2
-                && GamePadView.stickImage != null) {
+        if ((prevRX != GamePadView.leftKnobX || prevRY != GamePadView.leftKnobY)
+                && GamePadView.layoutMode == 2
+                && GamePadView.stickMode < 2
+                && GamePadView.leftStick != null) {
             GamePadView.pollThread.dirty = true;
         }
-        if ((prevLX != GamePadView.leftStickDx || prevLY != GamePadView.leftStickDy)
-                && GamePadView.viewMode == 2
-                && GamePadView.orientationLock == 0
-                && GamePadView.stickImageAlt != null) {
+        if ((prevLX != GamePadView.rightKnobX || prevLY != GamePadView.rightKnobY)
+                && GamePadView.layoutMode == 2
+                && GamePadView.stickMode == 0
+                && GamePadView.rightStick != null) {
             GamePadView.pollThread.dirty = true;
         }
 
@@ -631,10 +635,10 @@ public final class TouchController extends TouchHandler {
         // Buttons 12 to 15 as a pressed-high nibble. If only 13 is pressed, maskLo is 0xDFFF and
         // the result is 2.
         int newMask = (~maskLo >> 12) & 0xF;
-        GamePadView.padLayout = newMask;
+        GamePadView.dpadState = newMask;
         // A change is only flagged for sending when Main.mode > 0.
-        if (GamePadView.padLayout != GamePadView.buttonMode) {
-            GamePadView.buttonMode = GamePadView.padLayout;
+        if (GamePadView.dpadState != GamePadView.buttonMode) {
+            GamePadView.buttonMode = GamePadView.dpadState;
             if (Main.mode > 0) {
                 GamePadView.pollThread.dirty = true;
             }
@@ -642,9 +646,9 @@ public final class TouchController extends TouchHandler {
 
         // Buttons 4 to 7 as a pressed-high nibble.
         int touchMask = (~maskLo >> 4) & 0xF;
-        GamePadView.analogMode = touchMask;
-        if (GamePadView.analogMode != GamePadView.touchState) {
-            GamePadView.touchState = GamePadView.analogMode;
+        GamePadView.faceState = touchMask;
+        if (GamePadView.faceState != GamePadView.touchState) {
+            GamePadView.touchState = GamePadView.faceState;
             if (Main.mode > 0) {
                 GamePadView.pollThread.dirty = true;
             }
@@ -652,20 +656,20 @@ public final class TouchController extends TouchHandler {
 
         // Buttons 0 to 3 and 8 to 11, pressed-high, in their original bit positions.
         touchMask = (~maskLo & 0x0F0F);
-        GamePadView.modifierFlags = touchMask;
-        if (GamePadView.modifierFlags != GamePadView.lastTouchId) {
-            GamePadView.lastTouchId = GamePadView.modifierFlags;
+        GamePadView.buttonBits = touchMask;
+        if (GamePadView.buttonBits != GamePadView.lastTouchId) {
+            GamePadView.lastTouchId = GamePadView.buttonBits;
             if (Main.mode > 0) {
                 GamePadView.pollThread.dirty = true;
             }
         }
 
         // A stick no pointer drives stays at the centre value 128.
-        GamePadView.stickColorR = stickGx;
-        GamePadView.stickColorG = stickGy;
-        GamePadView.stickColorB = stickRx;
-        GamePadView.stickColorA = stickRy;
-        GamePadView.maskAll = maskLo;
+        GamePadView.stickRX = stickGx;
+        GamePadView.stickRY = stickGy;
+        GamePadView.stickLX = stickRx;
+        GamePadView.stickLY = stickRy;
+        GamePadView.buttonMask = maskLo;
     }
 
 }

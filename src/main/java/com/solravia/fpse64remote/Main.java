@@ -25,7 +25,6 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import app.net.ButtonTouchListener;
-import app.net.CancelClickListener;
 import app.net.ControlDialogTask;
 import app.net.DeferredTask;
 import app.net.DialogKeyListener;
@@ -98,7 +97,12 @@ public class Main extends BaseActivity {
     public int rightStickXAxis = -1;
     public int rightStickYAxis = -1;
     public static int lastDeviceId = -1;
-    public static boolean gamepadMode;
+    /** Pad layout chosen in the startup dialog: 0 digital, 1 analog, 2 mouse. */
+    public static int gamepadMode;
+    /** True once the gamepad, audio and display streams run. */
+    public static boolean connected;
+    public static volatile boolean gamepadRunning;
+    public static boolean padVisible = true;
 
     public static ImageButton topButton;
     public static ImageButton middleButton;
@@ -185,15 +189,15 @@ public class Main extends BaseActivity {
             // 102, is pushed to 110 and is stored as 237. -1.0 gives -128 and is stored as 0, and
             // 0.01 gives 0 and is stored as 128.
             if (x > 2) {
-                GamePadView.stickColorB = 127 + x;
+                GamePadView.stickLX = 127 + x;
             } else if (x < -2) {
-                GamePadView.stickColorB = 128 + x;
-            } else GamePadView.stickColorB = 128;
+                GamePadView.stickLX = 128 + x;
+            } else GamePadView.stickLX = 128;
             if (y > 2) {
-                GamePadView.stickColorA = 127 + y;
+                GamePadView.stickLY = 127 + y;
             } else if (y < -2) {
-                GamePadView.stickColorA = 128 + y;
-            } else GamePadView.stickColorA = 128;
+                GamePadView.stickLY = 128 + y;
+            } else GamePadView.stickLY = 128;
         }
         if (rightStickXAxis > -1 && rightStickYAxis > -1) {
             int x = (int) (motionEvent.getAxisValue(rightStickXAxis) * 128.0f);
@@ -211,17 +215,17 @@ public class Main extends BaseActivity {
             if (y >= -109 && y <= -95) y = -110;
 
             if (x > 2) {
-                GamePadView.stickColorR = 127 + x;
+                GamePadView.stickRX = 127 + x;
             } else if (x < -2) {
-                GamePadView.stickColorR = 128 + x;
+                GamePadView.stickRX = 128 + x;
             } else
-                GamePadView.stickColorR = 128;
+                GamePadView.stickRX = 128;
             if (y > 2) {
-                GamePadView.stickColorG = 127 + y;
+                GamePadView.stickRY = 127 + y;
             } else if (y < -2) {
-                GamePadView.stickColorG = 128 + y;
+                GamePadView.stickRY = 128 + y;
             } else
-                GamePadView.stickColorG = 128;
+                GamePadView.stickRY = 128;
         }
         return super.dispatchGenericMotionEvent(motionEvent);
     }
@@ -240,71 +244,71 @@ public class Main extends BaseActivity {
                 // Back (4) sets bit 256, the same bit as select. It does so only in gamepad mode
                 // and only from a device whose name contains "Wireless Controller".
                 case 4:
-                    if (gamepadMode && keyEvent.getDevice().getName().toString().contains("Wireless Controller")) {
-                        GamePadView.maskAll |= 256;
+                    if (connected && keyEvent.getDevice().getName().toString().contains("Wireless Controller")) {
+                        GamePadView.buttonMask |= 256;
                     }
                     break;
                 // Key codes 19..22 are D-pad up, down, left and right. Codes 96..109 are the face,
                 // shoulder, trigger, thumb, start and select buttons.
                 case 19:
-                    GamePadView.maskAll |= 4096;
+                    GamePadView.buttonMask |= 4096;
                     break;
                 case 20:
-                    GamePadView.maskAll |= 16384;
+                    GamePadView.buttonMask |= 16384;
                     break;
                 case 21:
-                    GamePadView.maskAll |= 32768;
+                    GamePadView.buttonMask |= 32768;
                     break;
                 case 22:
-                    GamePadView.maskAll |= 8192;
+                    GamePadView.buttonMask |= 8192;
                     break;
                 case 96:
                     //a
-                    GamePadView.maskAll |= 64;
+                    GamePadView.buttonMask |= 64;
                     break;
                 case 97:
                     // b
-                    GamePadView.maskAll |= 32;
+                    GamePadView.buttonMask |= 32;
                     break;
                 case 99:
                     // x
-                    GamePadView.maskAll |= 128;
+                    GamePadView.buttonMask |= 128;
                     break;
                 case 100:
                     // y
-                    GamePadView.maskAll |= 16;
+                    GamePadView.buttonMask |= 16;
                     break;
                 case 102:
                     //lb
-                    GamePadView.maskAll |= 4;
+                    GamePadView.buttonMask |= 4;
                     break;
                 case 103:
                     //rb
-                    GamePadView.maskAll |= 8;
+                    GamePadView.buttonMask |= 8;
                     break;
                 case 104:
                     //lt
-                    GamePadView.maskAll |= 1;
+                    GamePadView.buttonMask |= 1;
                     break;
                 case 105:
                     //rt
-                    GamePadView.maskAll |= 2;
+                    GamePadView.buttonMask |= 2;
                     break;
                 case 106:
                     //l3
-                    GamePadView.maskAll |= 512;
+                    GamePadView.buttonMask |= 512;
                     break;
                 case 107:
                     //r3
-                    GamePadView.maskAll |= 1024;
+                    GamePadView.buttonMask |= 1024;
                     break;
                 case 108:
                     //start
-                    GamePadView.maskAll |= 2048;
+                    GamePadView.buttonMask |= 2048;
                     break;
                 case 109:
                     //select
-                    GamePadView.maskAll |= 256;
+                    GamePadView.buttonMask |= 256;
                     break;
                 default:
                     //unhandled
@@ -312,7 +316,7 @@ public class Main extends BaseActivity {
         } else if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             // Outside gamepad mode, pressing back opens the quit prompt instead of changing the
             // mask, and its release leaves the mask alone too.
-            if (!gamepadMode) {
+            if (!connected) {
                 PromptDialog createDialog = new DialogBuilder(instance).create();
                 DialogController controller = createDialog.controller;
                 controller.title = "QUIT?";
@@ -321,7 +325,7 @@ public class Main extends BaseActivity {
                     textView.setText("QUIT?");
                 }
                 createDialog.setButton(DialogInterface.BUTTON_POSITIVE, "YES", new QuitClickListener(2, this));
-                createDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "NO", new CancelClickListener(4));
+                createDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "NO", new QuitClickListener(4));
 
                 createDialog.getWindow().setBackgroundDrawableResource(2131034714);
                 createDialog.getWindow().getDecorView().setSystemUiVisibility(instance.getWindow().getDecorView().getSystemUiVisibility());
@@ -338,58 +342,58 @@ public class Main extends BaseActivity {
                 //Make the dialog focusable again
                 createDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
             } else if (keyEvent.getDevice().getName().toString().contains("Wireless Controller")) {
-                GamePadView.maskAll &= ~256;
+                GamePadView.buttonMask &= ~256;
             }
         } else {
             // A press clears the same bit its release sets in the table above.
             switch (keyEvent.getKeyCode()) {
                 case 19:
-                    GamePadView.maskAll &= ~4096;
+                    GamePadView.buttonMask &= ~4096;
                     break;
                 case 20:
-                    GamePadView.maskAll &= ~16384;
+                    GamePadView.buttonMask &= ~16384;
                     break;
                 case 21:
-                    GamePadView.maskAll &= ~32768;
+                    GamePadView.buttonMask &= ~32768;
                     break;
                 case 22:
-                    GamePadView.maskAll &= ~8192;
+                    GamePadView.buttonMask &= ~8192;
                     break;
                 case 96:
-                    GamePadView.maskAll &= ~64;
+                    GamePadView.buttonMask &= ~64;
                     break;
                 case 97:
-                    GamePadView.maskAll &= ~32;
+                    GamePadView.buttonMask &= ~32;
                     break;
                 case 99:
-                    GamePadView.maskAll &= ~128;
+                    GamePadView.buttonMask &= ~128;
                     break;
                 case 100:
-                    GamePadView.maskAll &= ~16;
+                    GamePadView.buttonMask &= ~16;
                     break;
                 case 102:
-                    GamePadView.maskAll &= ~4;
+                    GamePadView.buttonMask &= ~4;
                     break;
                 case 103:
-                    GamePadView.maskAll &= ~8;
+                    GamePadView.buttonMask &= ~8;
                     break;
                 case 104:
-                    GamePadView.maskAll &= ~1;
+                    GamePadView.buttonMask &= ~1;
                     break;
                 case 105:
-                    GamePadView.maskAll &= ~2;
+                    GamePadView.buttonMask &= ~2;
                     break;
                 case 106:
-                    GamePadView.maskAll &= ~512;
+                    GamePadView.buttonMask &= ~512;
                     break;
                 case 107:
-                    GamePadView.maskAll &= ~1024;
+                    GamePadView.buttonMask &= ~1024;
                     break;
                 case 108:
-                    GamePadView.maskAll &= ~2048;
+                    GamePadView.buttonMask &= ~2048;
                     break;
                 case 109:
-                    GamePadView.maskAll &= ~256;
+                    GamePadView.buttonMask &= ~256;
                     break;
             }
         }
@@ -607,19 +611,19 @@ public class Main extends BaseActivity {
         if (discovery == null) {
             discovery = new ServiceHelper(this);
         }
-        discovery.resolveListener = new ServiceResolveListener(discovery);
+        discovery.context = new ServiceResolveListener(discovery);
         // Restart discovery of _http._tcp. services
         ServiceHelper helper = discovery;
         // A previous discovery is stopped and its listener dropped before a new one is registered,
         // because NsdManager rejects a listener that is already in use.
-        ServiceDiscoveryListener previous = (ServiceDiscoveryListener) helper.discoveryListener;
+        ServiceDiscoveryListener previous = (ServiceDiscoveryListener) helper.menuItems;
         if (previous != null) {
-            ((NsdManager) helper.nsdManager).stopServiceDiscovery(previous);
-            helper.discoveryListener = null;
+            ((NsdManager) helper.target).stopServiceDiscovery(previous);
+            helper.menuItems = null;
         }
         ServiceDiscoveryListener listener = new ServiceDiscoveryListener(helper);
-        helper.discoveryListener = listener;
-        ((NsdManager) helper.nsdManager).discoverServices("_http._tcp.", NsdManager.PROTOCOL_DNS_SD, listener);
+        helper.menuItems = listener;
+        ((NsdManager) helper.target).discoverServices("_http._tcp.", NsdManager.PROTOCOL_DNS_SD, listener);
         Handler handler = new Handler();
         handler.postDelayed(
                 new DeferredTask(this, handler, 0),

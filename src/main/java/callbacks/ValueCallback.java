@@ -1,0 +1,8 @@
+package callbacks;
+
+/**
+ * Receives a value.
+ */
+public interface ValueCallback {
+    void onValue(Object value);
+}
