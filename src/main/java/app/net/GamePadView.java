@@ -1616,6 +1616,9 @@ public final class GamePadView extends View {
                 Rect rect4 = new Rect(centerX - size, centerY - size, centerX + size, size + centerY);
                 canvas.drawBitmap(logo, rect3, rect4, null);
             }
+            // The size stored for the animation is cleared, so the first connected frame sees a
+            // size change and lays the pad out.
+            viewWidth = 0;
         }
     }
 
