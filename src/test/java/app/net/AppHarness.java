@@ -74,6 +74,10 @@ public abstract class AppHarness {
         Main.gamepadRunning = false;
         if (server != null) {
             server.stop();
+            if (Main.connected) {
+                // The display stream's end calls System.exit; wait for it so no later test sees it.
+                waitFor(() -> !exits.isEmpty());
+            }
         }
     }
 
@@ -95,6 +99,12 @@ public abstract class AppHarness {
     Main connect(int mode, int slot) throws Exception {
         server = new EmulatorServer(slot).start();
         launch(mode, slot);
+        resolve();
+        return main;
+    }
+
+    /** Plays the network's DNS-SD part: the service FPse64 is found and resolved to 127.0.0.1. */
+    void resolve() throws Exception {
         ShadowNsdManager nsd = shadowOf((NsdManager) main.getSystemService(Context.NSD_SERVICE));
         NsdServiceInfo service = new NsdServiceInfo();
         service.setServiceName("FPse64");
@@ -103,12 +113,15 @@ public abstract class AppHarness {
         service.setHost(InetAddress.getLoopbackAddress());
         nsd.getResolveListeners(service).get(0).onServiceResolved(service);
         idle(150);
-        return main;
     }
 
-    /** Draws one overlay frame on a 320x470 canvas. */
+    /** Draws one overlay frame on a 320x470 (portrait) canvas. */
     static void drawOverlay() {
-        Main.overlayView.draw(new Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888)));
+        drawOverlay(new Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888)));
+    }
+
+    static void drawOverlay(Canvas canvas) {
+        Main.overlayView.draw(canvas);
     }
 
     static void touch(int action, int... xy) {
