@@ -9,7 +9,9 @@ import android.graphics.drawable.BitmapDrawable;
 
 import com.solravia.fpse64remote.Main;
 
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * One skin image. left and top are relative to the pad area, which starts padOffsetY down the
@@ -27,8 +29,11 @@ public final class PadImage {
     public int top;
 
     /** A file that is missing or not an image throws, so callers can leave the slot empty. */
-    public PadImage(GamePadView view, Resources resources, String path) throws FileNotFoundException {
-        Bitmap bitmap = BitmapFactory.decodeFile(path);
+    public PadImage(GamePadView view, Resources resources, String path) throws IOException {
+        Bitmap bitmap;
+        try (FileInputStream in = new FileInputStream(path)) {
+            bitmap = BitmapFactory.decodeStream(in);
+        }
         if (bitmap == null) {
             throw new FileNotFoundException(path);
         }
