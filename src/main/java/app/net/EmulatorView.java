@@ -69,7 +69,7 @@ public final class EmulatorView extends SurfaceView implements SurfaceHolder.Cal
         if ((keyCode == KeyEvent.KEYCODE_BACK && Main.multitouchSupported) ||
                 (!Main.multitouchSupported && ((GamePadView.buttonMask & (0x800 | 0x100)) == 0)))
         {
-            // Outside gamepad mode the prompt is skipped and the key falls through to the handling
+            // Before the streams run the prompt is skipped and the key falls through to the handling
             // below.
             if (Main.connected)
             {

@@ -241,7 +241,7 @@ public class Main extends BaseActivity {
             }
             // Releasing a key sets its bit, pressing it clears the bit
             switch (keyEvent.getKeyCode()) {
-                // Back (4) sets bit 256, the same bit as select. It does so only in gamepad mode
+                // Back (4) sets bit 256, the same bit as select. It does so only once connected
                 // and only from a device whose name contains "Wireless Controller".
                 case 4:
                     if (connected && keyEvent.getDevice().getName().toString().contains("Wireless Controller")) {
@@ -314,7 +314,7 @@ public class Main extends BaseActivity {
                     //unhandled
             }
         } else if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-            // Outside gamepad mode, pressing back opens the quit prompt instead of changing the
+            // Before the streams run, pressing back opens the quit prompt instead of changing the
             // mask, and its release leaves the mask alone too.
             if (!connected) {
                 PromptDialog createDialog = new DialogBuilder(instance).create();
