@@ -62,6 +62,9 @@ public final class StartApp {
             new android.widget.ImageButton[] {Main.topButton, Main.middleButton, Main.bottomButton}[mode].performClick();
             Button[] slots = {Main.extraButton4, Main.extraButton1, Main.extraButton2, Main.extraButton3};
             System.out.println("Slot dialog showing: " + main.spareDialog.isShowing() + ", mode " + Main.gamepadMode);
+            if (slots[slot % 4] == null) {
+                throw new IllegalArgumentException("The slot dialog of this mode has no slot " + slot);
+            }
             slots[slot % 4].performClick();
 
             ShadowNsdManager nsd = shadowOf((NsdManager) main.getSystemService(Context.NSD_SERVICE));
