@@ -64,12 +64,15 @@ public class StartTest extends AppHarness {
 
     @Test
     public void backInTheDialogsEndsTheProgramAndOtherKeysGoToTheDialog() {
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        Main start = Robolectric.buildActivity(Main.class).setup().get();
+        assertThrows(SecurityException.class, () -> start.startupDialog.dispatchKeyEvent(back));
         Main main = launch(0);
-        DialogKeyListener keys = new DialogKeyListener(1, main);
-        assertFalse(keys.onKey(main.spareDialog, KeyEvent.KEYCODE_DPAD_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN)));
-        assertThrows(SecurityException.class,
-                () -> keys.onKey(main.spareDialog, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        main.spareDialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+        assertTrue(main.spareDialog.isShowing());
         assertEquals(1, exits.size());
+        assertThrows(SecurityException.class, () -> main.spareDialog.dispatchKeyEvent(back));
+        assertEquals(2, exits.size());
     }
 
     @Test
