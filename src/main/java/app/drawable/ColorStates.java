@@ -78,8 +78,8 @@ public abstract class ColorStates {
 
     if (isLollipopOrLater)
     {
-      // Passes the color to a0.a_2.c with its alpha doubled and capped at 255, e.g. 100 becomes
-      // 200 and 200 becomes 255.
+      // Passes the color to ColorTools.withAlpha with its alpha doubled and capped at 255, e.g. 100
+      // becomes 200 and 200 becomes 255.
       return colors.ColorTools.withAlpha(
               baseColor, Math.min(Color.alpha(baseColor) * 2, 255));
     } else {
