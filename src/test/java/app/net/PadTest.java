@@ -166,6 +166,12 @@ public class PadTest extends AppHarness {
         assertEquals(0, GamePadView.leftStickPointer);
         assertTrue(GamePadView.stickLX > 128 && GamePadView.stickLX < 150);
         assertEquals(128, GamePadView.stickLY);
+        // Both sticks share the knob image: with the second stick hidden, the knob is the first's.
+        GamePadView.stickMode = 1;
+        drawOverlay();
+        GamePadView.stickMode = 0;
+        assertEquals(stick.centerX() + 30, GamePadView.stickKnob.bounds.centerX(), 2);
+        assertEquals(stick.centerY(), GamePadView.stickKnob.bounds.centerY(), 2);
         // The pointer keeps the stick outside its base; the travel is clamped to the base.
         touch(MotionEvent.ACTION_MOVE, stick.centerX() - 200, stick.centerY() - 200);
         int full = (int) (128 - (int) (60 * Main.pixelScales[0]) * 1.2f);
