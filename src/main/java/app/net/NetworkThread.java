@@ -1,7 +1,6 @@
 package app.net;
 
 import android.graphics.BitmapFactory;
-import android.net.wifi.WifiManager;
 import android.util.Log;
 
 import com.solravia.fpse64remote.Main;
@@ -242,13 +241,7 @@ public final class NetworkThread extends Thread {
                 }
                 // On exit, the gamepad loop is stopped, the multicast lock is released and
                 // cleared, and the process ends.
-                Main.gamepadRunning = false;
-                final WifiManager.MulticastLock multicastLock = ((Main) this.owner.target).multicastLock;
-                if (multicastLock != null) {
-                    multicastLock.release();
-                    ((Main) this.owner.target).multicastLock = null;
-                }
-                System.exit(0);
+                QuitClickListener.endProgram();
         }
     }
 }

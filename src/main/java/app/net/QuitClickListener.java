@@ -22,7 +22,7 @@ public final class QuitClickListener implements DialogInterface.OnClickListener 
         this.owner = owner;
     }
 
-    /** Ends the program as the end of the display stream does. */
+    /** Ends the program: the gamepad loop stops, the multicast lock is released, the process exits. */
     public static void endProgram() {
         Main.gamepadRunning = false;
         WifiManager.MulticastLock multicastLock = Main.instance.multicastLock;

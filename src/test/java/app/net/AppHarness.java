@@ -46,7 +46,7 @@ public abstract class AppHarness {
             @Override
             public void checkExit(int status) {
                 if (java.util.Arrays.stream(Thread.currentThread().getStackTrace()).noneMatch(
-                        frame -> frame.getClassName().matches("app\\.net\\.(QuitClickListener|DialogKeyListener|NetworkThread)"))) {
+                        frame -> frame.getClassName().equals("app.net.QuitClickListener"))) {
                     return;
                 }
                 exits.add(status);
