@@ -1,7 +1,7 @@
 // Starts Main under Robolectric as its host, with the emulator server stand-in of stubs/server on
-// loopback, and plays the parts of the platform and the network: the DNS-SD answer (the service
-// "FPse64" resolved to 127.0.0.1), the surface callbacks, the screen refresh and one touch and one
-// key on the pad. Settings: -Dmode=0|1|2 (digital, analog, mouse), -Dslot=1..4, -Dseconds=N.
+// loopback, and plays the parts of the platform and the network: the DNS-SD answer (the server's
+// service name resolved to 127.0.0.1), the surface callbacks, the screen refresh and one touch and
+// one key on the pad. Settings: -Dmode=0|1|2 (digital, analog, mouse), -Dslot=1..4, -Dseconds=N.
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;

@@ -103,7 +103,7 @@ public abstract class AppHarness {
         return main;
     }
 
-    /** Plays the network's DNS-SD part: the service FPse64 is found and resolved to 127.0.0.1. */
+    /** Plays the network's DNS-SD part: the server's service name is found and resolved to 127.0.0.1. */
     void resolve() throws Exception {
         ShadowNsdManager nsd = shadowOf((NsdManager) main.getSystemService(Context.NSD_SERVICE));
         NsdServiceInfo service = new NsdServiceInfo();

@@ -61,7 +61,7 @@ public class PadTest extends AppHarness {
         drawOverlay();
         assertEquals(9, GamePadView.buttonCount);
         for (int i = 0; i < 28; i++) {
-            assertEquals(i < 16, GamePadView.maskColors[i] != -1);
+            assertEquals(i < 20, GamePadView.maskColors[i] != -1);
         }
         assertEquals(120 * 120 * 4, GamePadView.buttonMasks[0].length);
         assertEquals(240, GamePadView.padOffsetY);
@@ -140,6 +140,11 @@ public class PadTest extends AppHarness {
 
         touch(MotionEvent.ACTION_UP, 0, 0);
         assertEquals(0xFFFF, GamePadView.buttonMask);
+        // The mask's corner between two arms presses both directions.
+        touch(MotionEvent.ACTION_DOWN, dpad.right - 5, dpad.top + 5);
+        assertEquals(0xFFFF & ~0x3000, GamePadView.buttonMask);
+        assertEquals(3, GamePadView.dpadState);
+        touch(MotionEvent.ACTION_UP, 0, 0);
         // A finger that slides off the D-pad keeps it and takes directions from its angle.
         touch(MotionEvent.ACTION_DOWN, dpad.centerX() + 30, dpad.centerY());
         assertEquals(0xFFFF & ~0x2000, GamePadView.buttonMask);

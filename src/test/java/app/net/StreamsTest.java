@@ -39,7 +39,7 @@ public class StreamsTest extends AppHarness {
     }
 
     @Test
-    public void discoveryResolvesOnlyTheFPse64ServiceThenTheStreamsStart() throws Exception {
+    public void discoveryResolvesOnlyTheServersServiceNameThenTheStreamsStart() throws Exception {
         server = new EmulatorServer(2).start();
         launch(0, 2);
         ShadowNsdManager nsd = shadowOf((NsdManager) main.getSystemService(Context.NSD_SERVICE));
