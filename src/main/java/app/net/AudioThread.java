@@ -56,19 +56,23 @@ public final class AudioThread extends Thread {
         } catch (final IOException ioException) {
             Log.e("FPSE", "Audio Connection failed:" + ioException.getMessage());
         }
+        AudioTrack audioTrack = null;
+        MulticastSocket multicastSocket = null;
         try {
             android.os.Process.setThreadPriority(-19);
             // The command connection is closed right after connecting; only the multicast socket
-            // carries audio.
-            Main.commandSocket.close();
+            // carries audio. A host that failed to resolve left no socket to close.
+            if (Main.commandSocket != null) {
+                Main.commandSocket.close();
+            }
             // Audio samples are streamed over multicast on the command port + 20
             final int n = commandPort + 20;
             // Plays 44100 Hz 16-bit stereo PCM on the music stream in streaming mode, buffered at
             // the minimum size.
             final int minBufferSize = AudioTrack.getMinBufferSize(44100, 12, 2);
-            final AudioTrack audioTrack = new AudioTrack(3, 44100, 12, 2, minBufferSize, 1);
+            audioTrack = new AudioTrack(3, 44100, 12, 2, minBufferSize, 1);
             audioTrack.play();
-            final MulticastSocket multicastSocket = new MulticastSocket(n);
+            multicastSocket = new MulticastSocket(n);
             final InetAddress byName = InetAddress.getByName("230.0.0.0");
             multicastSocket.joinGroup(byName);
             // receive blocks, so a change of Main.mode is seen only after the next packet. Each
@@ -83,6 +87,14 @@ public final class AudioThread extends Thread {
             multicastSocket.close();
         } catch (final IOException ex) {
             Log.i("Error", "Oops" + ex.getMessage());
+        } finally {
+            // Whether the session ended or failed, the group's socket and the track are let go.
+            if (multicastSocket != null) {
+                multicastSocket.close();
+            }
+            if (audioTrack != null) {
+                audioTrack.release();
+            }
         }
     }
 }

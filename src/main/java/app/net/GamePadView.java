@@ -265,10 +265,10 @@ public final class GamePadView extends View {
         for (int i = 0; i < 28; i++) {
             buttonVisible[i] = true;
         }
-        try {
+        // The file is closed however parsing ends.
+        try (FileInputStream fileStream = new FileInputStream(Main.dataDir + "/skin/pad.ini")) {
             // pad.ini is read line by line. Only [MASK_COLOR] and [BUTTONn] sections are acted on,
             // and every other line is skipped.
-            FileInputStream fileStream = new FileInputStream(Main.dataDir + "/skin/pad.ini");
             InputStream stream = new DataInputStream(fileStream);
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(stream));
             while (true) {
@@ -401,8 +401,9 @@ public final class GamePadView extends View {
                         }
                     }
                 }
-                // The line that ended a mask section is handled as a possible button header
-                if (!readLine.startsWith("[BUTTON")) {
+                // The line that ended a mask section is handled as a possible button header; the
+                // end of the file goes back to the end-of-file branch above.
+                if (readLine == null || !readLine.startsWith("[BUTTON")) {
                     continue;
                 }
                 int intValue;
@@ -950,6 +951,7 @@ public final class GamePadView extends View {
                             continue;
                         }
                     }
+                    // Where the skin lacks a button's normal image, nothing is drawn in its place.
                     PadImage[] pressed = pressedImages;
                     switch (i) {
                         case 0:
@@ -959,6 +961,9 @@ public final class GamePadView extends View {
                             switch (dpadState) {
                                 case 0: {
                                     PadImage image = buttonImages[0];
+                                    if (image == null) {
+                                        break;
+                                    }
                                     int alpha;
                                     if (canvas.getWidth() < canvas.getHeight()) {
                                         alpha = 255;
@@ -983,6 +988,9 @@ public final class GamePadView extends View {
                                         break;
                                     }
                                     PadImage image = buttonImages[0];
+                                    if (image == null) {
+                                        break;
+                                    }
                                     int alpha;
                                     if (canvas.getWidth() < canvas.getHeight()) {
                                         alpha = 255;
@@ -1007,6 +1015,9 @@ public final class GamePadView extends View {
                                         break;
                                     }
                                     PadImage image = buttonImages[0];
+                                    if (image == null) {
+                                        break;
+                                    }
                                     int alpha;
                                     if (canvas.getWidth() < canvas.getHeight()) {
                                         alpha = 255;
@@ -1031,6 +1042,9 @@ public final class GamePadView extends View {
                                         break;
                                     }
                                     PadImage image = buttonImages[0];
+                                    if (image == null) {
+                                        break;
+                                    }
                                     int alpha;
                                     if (canvas.getWidth() < canvas.getHeight()) {
                                         alpha = 255;
@@ -1055,6 +1069,9 @@ public final class GamePadView extends View {
                                         break;
                                     }
                                     PadImage image = buttonImages[0];
+                                    if (image == null) {
+                                        break;
+                                    }
                                     int alpha;
                                     if (canvas.getWidth() < canvas.getHeight()) {
                                         alpha = 255;
@@ -1079,6 +1096,9 @@ public final class GamePadView extends View {
                                         break;
                                     }
                                     PadImage image = buttonImages[0];
+                                    if (image == null) {
+                                        break;
+                                    }
                                     int alpha;
                                     if (canvas.getWidth() < canvas.getHeight()) {
                                         alpha = 255;
@@ -1103,6 +1123,9 @@ public final class GamePadView extends View {
                                         break;
                                     }
                                     PadImage image = buttonImages[0];
+                                    if (image == null) {
+                                        break;
+                                    }
                                     int alpha;
                                     if (canvas.getWidth() < canvas.getHeight()) {
                                         alpha = 255;
@@ -1127,6 +1150,9 @@ public final class GamePadView extends View {
                                         break;
                                     }
                                     PadImage image = buttonImages[0];
+                                    if (image == null) {
+                                        break;
+                                    }
                                     int alpha;
                                     if (canvas.getWidth() < canvas.getHeight()) {
                                         alpha = 255;
@@ -1151,6 +1177,9 @@ public final class GamePadView extends View {
                                         break;
                                     }
                                     PadImage image = buttonImages[0];
+                                    if (image == null) {
+                                        break;
+                                    }
                                     int alpha;
                                     if (canvas.getWidth() < canvas.getHeight()) {
                                         alpha = 255;
@@ -1233,6 +1262,9 @@ public final class GamePadView extends View {
                                 break;
                             }
                             PadImage image = buttonImages[1];
+                            if (image == null) {
+                                break;
+                            }
                             int alpha;
                             if (canvas.getWidth() < canvas.getHeight()) {
                                 alpha = 255;
@@ -1262,6 +1294,9 @@ public final class GamePadView extends View {
                                 }
                             }
                             PadImage image = buttonImages[i];
+                            if (image == null) {
+                                break;
+                            }
                             int alpha;
                             if (canvas.getWidth() < canvas.getHeight()) {
                                 alpha = 255;
@@ -1288,6 +1323,9 @@ public final class GamePadView extends View {
                                 }
                             }
                             PadImage image = buttonImages[i];
+                            if (image == null) {
+                                break;
+                            }
                             int alpha;
                             if (canvas.getWidth() < canvas.getHeight()) {
                                 alpha = 255;
@@ -1314,6 +1352,9 @@ public final class GamePadView extends View {
                                 }
                             }
                             PadImage image = buttonImages[i];
+                            if (image == null) {
+                                break;
+                            }
                             int alpha;
                             if (canvas.getWidth() < canvas.getHeight()) {
                                 alpha = 255;
@@ -1340,6 +1381,9 @@ public final class GamePadView extends View {
                                 }
                             }
                             PadImage image = buttonImages[i];
+                            if (image == null) {
+                                break;
+                            }
                             int alpha;
                             if (canvas.getWidth() < canvas.getHeight()) {
                                 alpha = 255;
@@ -1366,6 +1410,9 @@ public final class GamePadView extends View {
                                 }
                             }
                             PadImage image = buttonImages[i];
+                            if (image == null) {
+                                break;
+                            }
                             int alpha;
                             if (canvas.getWidth() < canvas.getHeight()) {
                                 alpha = 255;
@@ -1392,6 +1439,9 @@ public final class GamePadView extends View {
                                 }
                             }
                             PadImage image = buttonImages[i];
+                            if (image == null) {
+                                break;
+                            }
                             int alpha;
                             if (canvas.getWidth() < canvas.getHeight()) {
                                 alpha = 255;
@@ -1430,6 +1480,9 @@ public final class GamePadView extends View {
                                 break;
                             }
                             PadImage image = buttonImages[i];
+                            if (image == null) {
+                                break;
+                            }
                             int alpha;
                             if (canvas.getWidth() < canvas.getHeight()) {
                                 alpha = 255;
@@ -1638,7 +1691,7 @@ public final class GamePadView extends View {
             ringPaint.setStyle(Paint.Style.STROKE);
             ringPaint.setStrokeWidth(unit / 5);
             int ringRadius = unit * 4 / 10;
-            float center = unit / 2;
+            float center = size / 2;
             canvas.drawCircle(center, center, ringRadius, ringPaint);
             return PointerIcon.create(bitmap, bitmap.getWidth() / 2, bitmap.getHeight() / 2);
         }

@@ -207,6 +207,11 @@ public final class NetworkThread extends Thread {
                 }
                 try {
                     android.os.Process.setThreadPriority(-10);
+                    // A host that failed to resolve left no socket; that ends the stream as a failed
+                    // connection does.
+                    if (Main.dataSocket == null) {
+                        throw new IOException("Display not connected");
+                    }
                     final InputStream inputStream = Main.dataSocket.getInputStream();
                     final DataInputStream dataInputStream = new DataInputStream(inputStream);
                     ((Main) this.owner.target).stopped = true;

@@ -43,9 +43,8 @@ public final class ServiceDiscoveryListener implements NsdManager.DiscoveryListe
   {
     Log.e("FPse64", "service lost" + service);
 
-    // Identity comparison: the cache is cleared only when the lost object is the cached instance
-    // itself.
-    if (serviceHelper.cache == service)
+    // The system reports a loss with a new info object, so the cached service is matched by name.
+    if (serviceHelper.cache != null && ((NsdServiceInfo) serviceHelper.cache).getServiceName().equals(service.getServiceName()))
       serviceHelper.cache = null;
   }
 	

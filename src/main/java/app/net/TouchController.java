@@ -92,13 +92,14 @@ public final class TouchController extends TouchHandler {
         }
 
         // Only pointers marked down get new positions. On ACTION_POINTER_UP the lifted pointer is
-        // still in the event, but its flag is already false, so its last position stays.
+        // still in the event, but its flag is already false, so its last position stays. Lifted
+        // pointers still count for changedIndex, so a stick's owner is seen letting go.
         for (int i = 0; i < event.getPointerCount(); i++) {
             int pt = event.getPointerId(i);
+            if (pt > changedIndex) {
+                changedIndex = pt;
+            }
             if (down[pt & 0xFF]) {
-                if (pt > changedIndex) {
-                    changedIndex = pt;
-                }
                 xBuf[pt & 0xFF] = (int) event.getX(i);
                 yBuf[pt & 0xFF] = (int) event.getY(i);
             }
@@ -578,17 +579,17 @@ public final class TouchController extends TouchHandler {
                         scale = 1.0f;
                     }
 
-                    if (xVal > GamePadView.rightStick.halfWidth) {
-                        xVal = GamePadView.rightStick.halfWidth;
+                    if (xVal > GamePadView.rightStick.halfWidth * Main.pixelScales[1]) {
+                        xVal = GamePadView.rightStick.halfWidth * Main.pixelScales[1];
                     }
-                    if (yRel > GamePadView.rightStick.halfWidth) {
-                        yRel = GamePadView.rightStick.halfWidth;
+                    if (yRel > GamePadView.rightStick.halfWidth * Main.pixelScales[1]) {
+                        yRel = GamePadView.rightStick.halfWidth * Main.pixelScales[1];
                     }
-                    if (xVal < -GamePadView.rightStick.halfWidth) {
-                        xVal = -GamePadView.rightStick.halfWidth;
+                    if (xVal < -GamePadView.rightStick.halfWidth * Main.pixelScales[1]) {
+                        xVal = -GamePadView.rightStick.halfWidth * Main.pixelScales[1];
                     }
-                    if (yRel < -GamePadView.rightStick.halfWidth) {
-                        yRel = -GamePadView.rightStick.halfWidth;
+                    if (yRel < -GamePadView.rightStick.halfWidth * Main.pixelScales[1]) {
+                        yRel = -GamePadView.rightStick.halfWidth * Main.pixelScales[1];
                     }
 
                     stickGx = (int) (xVal * 1.2f * scale + 128.0f);

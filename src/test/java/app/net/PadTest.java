@@ -4,12 +4,16 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import com.solravia.fpse64remote.Main;
 
 import java.io.FileNotFoundException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -21,6 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
@@ -81,6 +86,18 @@ public class PadTest extends AppHarness {
         assertEquals(0, GamePadView.padOffsetY);
         assertEquals((int) (0.22f * 470), GamePadView.buttonImages[0].bounds.centerX(), 1);
         assertThrows(FileNotFoundException.class, () -> new PadImage(Main.overlayView, Main.overlayView.getResources(), Main.dataDir + "/skin/none.png"));
+
+        // A skin whose mask colours come last and that lacks a button's image still loads and draws.
+        Path ini = Paths.get(Main.dataDir, "skin", "pad.ini");
+        String text = new String(Files.readAllBytes(ini));
+        int buttons = text.indexOf("[BUTTON0]");
+        Files.write(ini, (text.substring(buttons) + "\n" + text.substring(0, buttons)).getBytes());
+        Files.delete(Paths.get(Main.dataDir, "skin", "button2.png"));
+        Main.overlayView.loadSkin();
+        assertNotNull(GamePadView.menuImage);
+        assertEquals(12175113, GamePadView.maskColors[4]);
+        assertNull(GamePadView.buttonImages[2]);
+        drawOverlay();
     }
 
     @Test
@@ -185,6 +202,11 @@ public class PadTest extends AppHarness {
         waitFor(() -> server.packets().stream().anyMatch(p -> p[0] == 's' && (p[6] & 0xFF) == GamePadView.stickLX && (p[7] & 0xFF) == GamePadView.stickLY));
         touch(MotionEvent.ACTION_UP, 0, 0);
         assertEquals(128, GamePadView.stickLX);
+        // A cancelled gesture lets go of a stick held by a finger other than the first.
+        touch(MotionEvent.ACTION_DOWN, 0, 0, stick.centerX() + 30, stick.centerY());
+        assertEquals(1, GamePadView.leftStickPointer);
+        touch(MotionEvent.ACTION_CANCEL, 0, 0, stick.centerX() + 30, stick.centerY());
+        assertEquals(-1, GamePadView.leftStickPointer);
 
         Rect toggle = GamePadView.switchImage.bounds;
         touch(MotionEvent.ACTION_DOWN, toggle.centerX(), toggle.centerY());
@@ -241,6 +263,7 @@ public class PadTest extends AppHarness {
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BUTTON_X));
         assertEquals(0xFFFF, GamePadView.buttonMask);
 
+        // Device 99 can't be looked up (a controller just unplugged), so only its axis scan is skipped.
         main.leftStickXAxis = MotionEvent.AXIS_X;
         main.leftStickYAxis = MotionEvent.AXIS_Y;
         main.rightStickXAxis = MotionEvent.AXIS_Z;
@@ -252,7 +275,7 @@ public class PadTest extends AppHarness {
         coords.setAxisValue(MotionEvent.AXIS_RZ, 0.9f);
         MotionEvent.PointerProperties properties = new MotionEvent.PointerProperties();
         main.dispatchGenericMotionEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 1,
-                new MotionEvent.PointerProperties[] {properties}, new MotionEvent.PointerCoords[] {coords}, 0, 0, 1, 1, 0, 0, 0, 0));
+                new MotionEvent.PointerProperties[] {properties}, new MotionEvent.PointerCoords[] {coords}, 0, 0, 1, 1, 99, 0, InputDevice.SOURCE_JOYSTICK, 0));
         assertEquals(237, GamePadView.stickLX);
         assertEquals(0, GamePadView.stickLY);
         assertEquals(128, GamePadView.stickRX);

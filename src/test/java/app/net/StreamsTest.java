@@ -98,6 +98,18 @@ public class StreamsTest extends AppHarness {
     }
 
     @Test
+    public void aServerNameThatDoesNotResolveEndsTheStreamsWithoutACrash() throws Exception {
+        launch(0, 1);
+        Main.commandSocket = null;
+        Main.dataSocket = null;
+        Main.remoteAddress = "server.invalid";
+        Main.mode = 0;
+        new AudioThread().run();
+        assertThrows(SecurityException.class, () -> new NetworkThread(new DeferredTask(main, null, 0), 1).run());
+        assertEquals(Arrays.asList(0), exits);
+    }
+
+    @Test
     public void aStreamClosedByTheServerStopsTheGameAndEndsTheProgram() throws Exception {
         connect(0, 1);
         waitFor(() -> Main.frameBitmap != null && Main.frameBitmap.getWidth() == 64);

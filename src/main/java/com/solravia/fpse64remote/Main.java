@@ -149,8 +149,9 @@ public class Main extends BaseActivity {
 
                 // Axes 0 and 1 (AXIS_X, AXIS_Y) drive the left stick, and 11 and 14 (AXIS_Z,
                 // AXIS_RZ) drive the right one. An index stays at -1 until its axis is found,
-                // which keeps that stick's block below from running.
-                for (int i = 0; i < ranges.axes.length; i++) {
+                // which keeps that stick's block below from running. A device that could not be
+                // looked up has no axes to scan.
+                for (int i = 0; ranges != null && i < ranges.axes.length; i++) {
                     int axis = ranges.axes[i];
                     if (axis == 0) {
                         leftStickXAxis = 0;
@@ -167,9 +168,9 @@ public class Main extends BaseActivity {
                 }
             }
         }
-        // Once both left axes are known, this runs for every generic motion event, not only for
-        // the filtered joystick moves above.
-        if (leftStickXAxis > -1 && leftStickYAxis > -1) {
+        // Once both left axes are known, this runs for every joystick motion event, not only for
+        // the filtered moves above; a mouse's or touchpad's pixel coordinates are no stick axes.
+        if (leftStickXAxis > -1 && leftStickYAxis > -1 && (sources & 16) != 0) {
             // Axis values in -1..1 scale to -128..128, and the cast truncates toward zero.
             int x = (int) (motionEvent.getAxisValue(leftStickXAxis) * 128.0f);
             int y = (int) (motionEvent.getAxisValue(leftStickYAxis) * 128.0f);
@@ -199,7 +200,7 @@ public class Main extends BaseActivity {
                 GamePadView.stickLY = 128 + y;
             } else GamePadView.stickLY = 128;
         }
-        if (rightStickXAxis > -1 && rightStickYAxis > -1) {
+        if (rightStickXAxis > -1 && rightStickYAxis > -1 && (sources & 16) != 0) {
             int x = (int) (motionEvent.getAxisValue(rightStickXAxis) * 128.0f);
             int y = (int) (motionEvent.getAxisValue(rightStickYAxis) * 128.0f);
             if (x > 126) x = 128;
@@ -414,7 +415,7 @@ public class Main extends BaseActivity {
         WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         multicastLock = wifiManager.createMulticastLock("multicast.test");
         // Android filters Wi-Fi multicast unless this lock is held, and the DNS-SD discovery
-        // started in initializeDisplay depends on multicast. The lock is held from here on.
+        // started in initializeDisplay depends on multicast. The lock is held until onDestroy.
         multicastLock.acquire();
 
         // instance was assigned above, so getFilesDir here runs on this activity.
@@ -523,6 +524,8 @@ public class Main extends BaseActivity {
 
                 } catch (IOException e2) {
                     e2.printStackTrace();
+                    // Without the marker the next start copies the skin again.
+                    new File(dataDir + "/skin/pad.ini").delete();
                 }
             }
         } catch (IOException e22) {
@@ -559,11 +562,22 @@ public class Main extends BaseActivity {
 
     }
 
+    @Override
+    public final void onDestroy() {
+        // The lock taken in onCreate is let go, so a recreated activity holds only its own.
+        // endProgram may have released it already.
+        if (multicastLock != null) {
+            multicastLock.release();
+            multicastLock = null;
+        }
+        super.onDestroy();
+    }
+
 
     /**
      * Copies a raw resource to dataDir + s only when that file does not exist yet. Returns true
      * after a full copy and false when the file already existed. Both streams close in every case,
-     * and an IOException reaches the caller.
+     * and an IOException reaches the caller after the partial file is deleted.
      */
     public final boolean extractResource(String s, int resId) throws IOException {
         if (!new File(this.dataDir + s).exists()) {
@@ -579,6 +593,11 @@ public class Main extends BaseActivity {
                     }
                     out.write(buf, 0, len);
                 }
+            } catch (IOException e) {
+                // A partial copy is not kept, so a later call copies the file again.
+                out.close();
+                new File(this.dataDir + s).delete();
+                throw e;
             } finally {
                 in.close();
                 out.close();
