@@ -594,8 +594,8 @@ public class Main extends BaseActivity {
                     out.write(buf, 0, len);
                 }
             } catch (IOException e) {
-                // A partial copy is not kept, so a later call copies the file again.
-                out.close();
+                // A partial copy is not kept, so a later call copies the file again. The finally
+                // block below closes it.
                 new File(this.dataDir + s).delete();
                 throw e;
             } finally {
