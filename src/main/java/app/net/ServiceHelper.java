@@ -11,6 +11,9 @@ import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.Scroller;
 
+import androidx.collection.ArrayMap;
+import androidx.collection.LongSparseArray;
+import androidx.collection.SimpleArrayMap;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.solravia.fpse64remote.Main;
@@ -39,14 +42,14 @@ public class ServiceHelper
    */
   public ServiceHelper(int i) {
     if (i == 5) {
-      this.target = new m.b();
+      this.target = new ArrayMap();
       this.context = new SparseArray();
-      this.menuItems = new m.e_2();
-      this.cache = new m.b();
+      this.menuItems = new LongSparseArray();
+      this.cache = new ArrayMap();
     }
     else if(i == 4) {
       this.target = new h0.a_2(10);
-      this.context = new m.l_2();
+      this.context = new SimpleArrayMap();
       this.menuItems = new ArrayList<>();
       this.cache = new HashSet();
     }
@@ -70,7 +73,7 @@ public class ServiceHelper
     target = wrapped;
 
     menuItems = new ArrayList<h.e_2>();
-    cache = new m.l_2();
+    cache = new SimpleArrayMap();
   }
   
   public ServiceHelper(Main main)
@@ -93,7 +96,7 @@ public class ServiceHelper
     visiting.add(value);
 
     // context maps each node to its dependency list. A node without an entry has no dependencies.
-    ArrayList neighbours = (ArrayList) ((m.l_2) context).getOrDefault(value, null);
+    ArrayList neighbours = (ArrayList) ((SimpleArrayMap) context).getOrDefault(value, null);
     if (neighbours != null) {
       int size2 = neighbours.size();
       for (int j = 0; j < size2; j++) {
@@ -148,7 +151,7 @@ public class ServiceHelper
   
   public boolean onCreateActionMode2(h.a_2 mode, i.j_2 menu) {
     h.e_2 wrapper = getActionModeWrapper(mode);
-    m.l_2 wrappedMenus = (m.l_2) cache;
+    SimpleArrayMap wrappedMenus = (SimpleArrayMap) cache;
     // Menu wrappers are cached per menu, so repeated calls pass the callback the same wrapper.
     Menu menuWrapper = (Menu) wrappedMenus.getOrDefault(menu, null);
     if (menuWrapper == null) {

@@ -26,6 +26,7 @@ import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 
+import androidx.collection.SimpleArrayMap;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.net.DeferredTask;
@@ -140,7 +141,7 @@ public class LibraryTest {
     @Test
     public void dependencyOrderPutsEachNodeAfterItsDependenciesOnceAndRefusesCycles() {
         ServiceHelper graph = new ServiceHelper(4);
-        m.l_2 dependencies = (m.l_2) graph.context;
+        SimpleArrayMap dependencies = (SimpleArrayMap) graph.context;
         dependencies.put("a", new ArrayList<>(Arrays.asList("b", "c")));
         dependencies.put("b", new ArrayList<>(Arrays.asList("c")));
         ArrayList<Object> order = new ArrayList<>();
