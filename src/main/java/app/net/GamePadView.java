@@ -60,13 +60,13 @@ public final class GamePadView extends View {
     public static int buttonBits = 0;
     public static int menuPointer = -1;
     /** Previous D-pad, face and button values, kept to tell a change. */
-    public static int buttonMode = 0;
-    public static int touchState = 0;
-    public static int lastTouchId = 0;
+    public static int lastDpadState = 0;
+    public static int lastFaceState = 0;
+    public static int lastButtonBits = 0;
     /** Set while pointer 0 rests after toggling the switch, so it toggles once per touch. */
-    public static int layoutReady = 0;
+    public static int switchLatch = 0;
     /** Set when the menu is touched; the QUIT? prompt opens when pointer 0 lifts. */
-    public static int hapticFlag = 0;
+    public static int menuTouched = 0;
     /**
      * Per-button colours from [MASK_COLOR]. loadSkin resets each entry to -1, which stays for any
      * button the skin gives no valid number.

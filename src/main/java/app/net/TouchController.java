@@ -139,7 +139,7 @@ public final class TouchController extends TouchHandler {
 
         // Bits start set and are cleared while held. In landscape, x below width/16 counts as the
         // left edge and y beyond height*7/8 as the bottom strip. Elsewhere the touch is mapped to
-        // pressedMask and padHeightBase. At 1920x1080, a touch at (960, 540) gives 65 +
+        // mouseX and mouseY. At 1920x1080, a touch at (960, 540) gives 65 +
         // 960*384/1920 = 257 and 20 + 540*240/1080 = 140.
         if (GamePadView.layoutMode == 3) {
             GamePadView.lastButtonMask |= 0x6008;
@@ -190,12 +190,12 @@ public final class TouchController extends TouchHandler {
             }
             // Latches after a switch toggle until pointer 0 lifts, so a held touch toggles only
             // once.
-            if (GamePadView.layoutReady == 1 && !down[0]) {
-                GamePadView.layoutReady = 0;
+            if (GamePadView.switchLatch == 1 && !down[0]) {
+                GamePadView.switchLatch = 0;
             }
             // The menu touch only arms the flag; the dialog opens when pointer 0 lifts. The return
             // skips all remaining processing for this event.
-            if (GamePadView.hapticFlag == 1 && !down[0] && Main.connected) {
+            if (GamePadView.menuTouched == 1 && !down[0] && Main.connected) {
                 PromptDialog dlg = new DialogBuilder(Main.instance).create();
                 DialogController controller = dlg.controller;
                 controller.title = "QUIT?";
@@ -215,7 +215,7 @@ public final class TouchController extends TouchHandler {
                 dlg.getWindow().setFlags(8, 8);
                 dlg.show();
                 dlg.getWindow().clearFlags(8);
-                GamePadView.hapticFlag = 0;
+                GamePadView.menuTouched = 0;
                 return;
             }
             if (!down[i]) {
@@ -223,11 +223,11 @@ public final class TouchController extends TouchHandler {
             }
 
             int tx = xBuf[i];
-            // y is taken relative to padTop; x stays in view coordinates.
+            // y is taken relative to padOffsetY; x stays in view coordinates.
             int ty = yBuf[i] - GamePadView.padOffsetY;
 
-            // Only pointer 0 in viewMode 2 can hit the switch. orientationLock cycles 0, 1, 2, 0.
-            // The pad outputs are reset to the released state: maskAll 0xFFFF and centred sticks
+            // Only pointer 0 in layoutMode 2 can hit the switch. stickMode cycles 0, 1, 2, 0.
+            // The pad outputs are reset to the released state: buttonMask 0xFFFF and centred sticks
             // at 128.
             if (i == 0 && GamePadView.layoutMode == 2
                     && tx >= GamePadView.switchImage.left
@@ -236,7 +236,7 @@ public final class TouchController extends TouchHandler {
                     && ty >= GamePadView.switchImage.top
                     && ty < GamePadView.switchImage.top
                             + GamePadView.switchImage.height * pad.scale
-                    && GamePadView.layoutReady == 0) {
+                    && GamePadView.switchLatch == 0) {
                 if (GamePadView.stickMode == 2) {
                     GamePadView.stickMode = 0;
                 } else {
@@ -248,21 +248,21 @@ public final class TouchController extends TouchHandler {
                 GamePadView.stickLX = 128;
                 GamePadView.stickRY = 128;
                 GamePadView.stickRX = 128;
-                GamePadView.layoutReady = 1;
+                GamePadView.switchLatch = 1;
                 return;
             }
 
-            if (i == 0 && GamePadView.hapticFlag == 0 && GamePadView.menuImage != null
+            if (i == 0 && GamePadView.menuTouched == 0 && GamePadView.menuImage != null
                     && tx >= GamePadView.menuImage.left
                     && tx < GamePadView.menuImage.left
                             + GamePadView.menuImage.width * Main.pixelScales[0x20]
                     && ty >= GamePadView.menuImage.top
                     && ty < GamePadView.menuImage.top
                             + GamePadView.menuImage.height * Main.pixelScales[0x20]) {
-                GamePadView.hapticFlag = 1;
+                GamePadView.menuTouched = 1;
             }
 
-            // viewMode 3 and above end at the first held pointer, before the stick and mask
+            // layoutMode 3 and above end at the first held pointer, before the stick and mask
             // outputs at the end are written.
             if (GamePadView.layoutMode >= 3) {
                 return;
@@ -283,8 +283,8 @@ public final class TouchController extends TouchHandler {
                         lookupY = yBuf[i];
                     }
 
-                    // In viewMode 2, button 0 is tested only when orientationLock is 2, and button
-                    // 1 only when it is not 0. viewMode 4 tests only buttons 0 and 1.
+                    // In layoutMode 2, button 0 is tested only when stickMode is 2, and button
+                    // 1 only when it is not 0. layoutMode 4 tests only buttons 0 and 1.
                     if (j == 0 && GamePadView.layoutMode == 2 && GamePadView.stickMode != 2) {
                         continue;
                     }
@@ -316,7 +316,7 @@ public final class TouchController extends TouchHandler {
                         byte[] colorMap = GamePadView.buttonMasks[j];
                         // Converts the touch back to unscaled bitmap coordinates at 4 bytes per
                         // pixel, with the x index multiplied by btn.height. For example, with
-                        // densityBase 2 and btn.height 50, a touch 10 px right and 6 px down of
+                        // touchScale 2 and btn.height 50, a touch 10 px right and 6 px down of
                         // the origin gives column 3, row 5 and offset (5*50+3)*4 = 1012.
                         int column = (int) ((lookupY - btn.top) / pad.touchScale);
                         int row = (int) ((tx - btn.left) / pad.touchScale);
@@ -328,14 +328,14 @@ public final class TouchController extends TouchHandler {
                                 | (((colorMap[offset + 2] & 0xFF) << 8)
                                 | ((colorMap[offset + 3] & 0xFF) << 16))));
 
-                        // The first k whose buttonPointers value equals the colour wins. Entries
+                        // The first k whose maskColors value equals the colour wins. Entries
                         // 0x10 to 0x13 each set two of buttons 12 to 15 (12+13, 13+14, 14+15,
                         // 15+12).
                         if (color > 0) {
                             if (j == 0) {
                                 GamePadView.dpadPointer = i;
                             }
-                            // Buttons above 0x12 feed buttonActive, which never reaches the masks
+                            // Buttons above 0x12 feed buttonPressed, which never reaches the masks
                             // below; only buttonVisible does.
                             if (j > 0x12) {
                                 for (int k = 0; k < 28; k++) {
@@ -377,8 +377,8 @@ public final class TouchController extends TouchHandler {
                                             GamePadView.buttonVisible[12] = true;
                                         } else if (k >= 0x14) {
                                             // Entry k also sets every button marked in row k -
-                                            // 0x14 of pressedButtons; for example, k = 0x15 reads
-                                            // pressedButtons[16..31].
+                                            // 0x14 of keyStates; for example, k = 0x15 reads
+                                            // keyStates[16..31].
                                             GamePadView.buttonVisible[k] = true;
                                             for (int c = 0; c < 16; c++) {
                                                 if (GamePadView.keyStates[(k - 0x14) * 16 + c]) {
@@ -469,8 +469,8 @@ public final class TouchController extends TouchHandler {
                 }
             }
 
-            // Right stick. The dead zone is 10 and full travel is 115, so scale = (dist - 10) /
-            // 105; dist 62.5 gives 0.5. The axis is clamped to ±offsetX*densityBase and output as
+            // Left stick. The dead zone is 10 and full travel is 115, so scale = (dist - 10) /
+            // 105; dist 62.5 gives 0.5. The axis is clamped to ±halfWidth*touchScale and output as
             // 128 + v*scale*1.2, then clamped to 0..255. With a limit of 100, v = 100 gives 248 at
             // scale 1 and 188 at scale 0.5. yRel grows upward, so up gives values below 128.
             if (GamePadView.layoutMode == 2
@@ -545,7 +545,7 @@ public final class TouchController extends TouchHandler {
             }
 
             // Second stick, following the same rules with pixelScales[1] and buttonImages[1]. It
-            // reuses stickSize and stickRange, which are assigned only in the block above.
+            // reuses stickDeadZone and stickRange, which are assigned only in the block above.
             if (GamePadView.layoutMode == 2
                     && GamePadView.stickMode == 0
                     && GamePadView.rightStick != null) {
@@ -638,8 +638,8 @@ public final class TouchController extends TouchHandler {
         int newMask = (~maskLo >> 12) & 0xF;
         GamePadView.dpadState = newMask;
         // A change is only flagged for sending when Main.mode > 0.
-        if (GamePadView.dpadState != GamePadView.buttonMode) {
-            GamePadView.buttonMode = GamePadView.dpadState;
+        if (GamePadView.dpadState != GamePadView.lastDpadState) {
+            GamePadView.lastDpadState = GamePadView.dpadState;
             if (Main.mode > 0) {
                 GamePadView.pollThread.dirty = true;
             }
@@ -648,8 +648,8 @@ public final class TouchController extends TouchHandler {
         // Buttons 4 to 7 as a pressed-high nibble.
         int touchMask = (~maskLo >> 4) & 0xF;
         GamePadView.faceState = touchMask;
-        if (GamePadView.faceState != GamePadView.touchState) {
-            GamePadView.touchState = GamePadView.faceState;
+        if (GamePadView.faceState != GamePadView.lastFaceState) {
+            GamePadView.lastFaceState = GamePadView.faceState;
             if (Main.mode > 0) {
                 GamePadView.pollThread.dirty = true;
             }
@@ -658,8 +658,8 @@ public final class TouchController extends TouchHandler {
         // Buttons 0 to 3 and 8 to 11, pressed-high, in their original bit positions.
         touchMask = (~maskLo & 0x0F0F);
         GamePadView.buttonBits = touchMask;
-        if (GamePadView.buttonBits != GamePadView.lastTouchId) {
-            GamePadView.lastTouchId = GamePadView.buttonBits;
+        if (GamePadView.buttonBits != GamePadView.lastButtonBits) {
+            GamePadView.lastButtonBits = GamePadView.buttonBits;
             if (Main.mode > 0) {
                 GamePadView.pollThread.dirty = true;
             }

@@ -245,13 +245,13 @@ public class PadTest extends AppHarness {
         drawOverlay();
         Rect menu = GamePadView.menuImage.bounds;
         touch(MotionEvent.ACTION_DOWN, menu.centerX(), menu.centerY());
-        assertEquals(1, GamePadView.hapticFlag);
+        assertEquals(1, GamePadView.menuTouched);
         assertFalse(ShadowDialog.getLatestDialog() instanceof support.PromptDialog);
         touch(MotionEvent.ACTION_UP, 0, 0);
         support.PromptDialog prompt = (support.PromptDialog) ShadowDialog.getLatestDialog();
         assertTrue(prompt.isShowing());
         assertEquals("QUIT?", prompt.controller.title);
-        assertEquals(0, GamePadView.hapticFlag);
+        assertEquals(0, GamePadView.menuTouched);
         assertNotNull(Main.overlayView.onResolvePointerIcon(null, 0));
     }
 

@@ -208,8 +208,8 @@ public class Main extends BaseActivity {
             if (y > 126) y = 128;
             if (y < -126) y = -128;
 
-            // Same band push as the left stick. The right stick's x goes to R and its y to G, as
-            // the left stick's go to B and A.
+            // Same band push as the left stick. The right stick's x goes to stickRX and its y to
+            // stickRY, as the left stick's go to stickLX and stickLY.
             if (x >= 95 && x <= 109) x = 110;
             if (y >= 95 && y <= 109) y = 110;
             if (x >= -109 && x <= -95) x = -110;
