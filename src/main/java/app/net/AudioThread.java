@@ -41,7 +41,7 @@ public final class AudioThread extends Thread {
                 break;
         }
         try {
-            final String s = new String(Main.remoteAddress);
+            final String s = Main.remoteAddress;
             Log.e("FPSE", "Connecting to " + s + "...");
             InetAddress.getByName(s);
             Main.commandSocket = new Socket();

@@ -9,7 +9,7 @@ import dialog.ControlDialog;
 
 /**
  * Runs on the UI thread. Mode 0 builds and shows the full-screen controller dialog; any other mode
- * shows Main.remoteHost as a long toast at the top of the screen.
+ * shows Main.message as a long toast at the top of the screen.
  */
 public final class ControlDialogTask implements Runnable {
     public final int mode;
@@ -69,7 +69,7 @@ public final class ControlDialogTask implements Runnable {
                 main.spareDialog.getWindow().clearFlags(8);
                 break;
             default:
-                Toast toast = Toast.makeText(this.host.getBaseContext(), Main.remoteHost, Toast.LENGTH_LONG);
+                Toast toast = Toast.makeText(this.host.getBaseContext(), Main.message, Toast.LENGTH_LONG);
                 toast.setGravity(48, 0, 0);
                 toast.show();
         }

@@ -51,12 +51,12 @@ public final class EmulatorView extends SurfaceView implements SurfaceHolder.Cal
         if (Main.mode > 0) {
             Bitmap frame = Main.frameBitmap;
             if (frame != null) {
-                // A null source rect scales the whole bitmap into Main.dirtyRect, which
+                // A null source rect scales the whole bitmap into Main.frameRect, which
                 // surfaceChanged sets from the surface size.
-                canvas.drawBitmap(frame, null, Main.dirtyRect, Main.paint);
+                canvas.drawBitmap(frame, null, Main.frameRect, Main.paint);
             }
             // Set after every draw while mode is above zero, even when no frame was available.
-            mainActivity.stopped = true;
+            mainActivity.frameDrawn = true;
         }
     }
 
@@ -138,10 +138,10 @@ public final class EmulatorView extends SurfaceView implements SurfaceHolder.Cal
         SparseArray inputDevices = Main.inputDevices;
         // In landscape the frame fills the surface. In portrait it spans the full width at 4:3
         // from the top, e.g. 1080 wide gives a 1080x810 rect.
-        if (width > height) Main.dirtyRect = new Rect(0, 0, width, height);
+        if (width > height) Main.frameRect = new Rect(0, 0, width, height);
         else
-            Main.dirtyRect = new Rect(0, 0, width, width * 3 / 4);
-        if (Main.keyInputSender.canDetectOrientation()) Main.keyInputSender.enable();
+            Main.frameRect = new Rect(0, 0, width, width * 3 / 4);
+        if (Main.orientationWatcher.canDetectOrientation()) Main.orientationWatcher.enable();
     }
 
     @Override

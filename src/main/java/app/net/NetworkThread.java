@@ -59,7 +59,7 @@ public final class NetworkThread extends Thread {
                 // Connect failures are only logged and the thread carries on. getOutputStream on
                 // the unconnected socket then throws into the catch below.
                 try {
-                    final String s = new String(Main.remoteAddress);
+                    final String s = Main.remoteAddress;
                     Log.e("FPSE", "Connecting to " + s + "...");
                     final Main main = (Main) deferredTask.target;
                     main.socket = new Socket();
@@ -120,17 +120,17 @@ public final class NetworkThread extends Thread {
                                 break;
                         }
                         // Only send when the packet differs from the last one sent
-                        if (Main.receiveBuffer[0] != Main.sendBuffer[0] || Main.receiveBuffer[1] != Main.sendBuffer[1] || Main.receiveBuffer[2] != Main.sendBuffer[2] || Main.receiveBuffer[3] != Main.sendBuffer[3] || Main.receiveBuffer[4] != Main.sendBuffer[4] || Main.receiveBuffer[5] != Main.sendBuffer[5] || Main.receiveBuffer[6] != Main.sendBuffer[6] || Main.receiveBuffer[7] != Main.sendBuffer[7]) {
-                            // receiveBuffer holds the last packet sent. It is updated before the
+                        if (Main.lastSentBuffer[0] != Main.sendBuffer[0] || Main.lastSentBuffer[1] != Main.sendBuffer[1] || Main.lastSentBuffer[2] != Main.sendBuffer[2] || Main.lastSentBuffer[3] != Main.sendBuffer[3] || Main.lastSentBuffer[4] != Main.sendBuffer[4] || Main.lastSentBuffer[5] != Main.sendBuffer[5] || Main.lastSentBuffer[6] != Main.sendBuffer[6] || Main.lastSentBuffer[7] != Main.sendBuffer[7]) {
+                            // lastSentBuffer holds the last packet sent. It is updated before the
                             // write, so an unchanged state is never sent twice.
-                            Main.receiveBuffer[0] = Main.sendBuffer[0];
-                            Main.receiveBuffer[1] = Main.sendBuffer[1];
-                            Main.receiveBuffer[2] = Main.sendBuffer[2];
-                            Main.receiveBuffer[3] = Main.sendBuffer[3];
-                            Main.receiveBuffer[4] = Main.sendBuffer[4];
-                            Main.receiveBuffer[5] = Main.sendBuffer[5];
-                            Main.receiveBuffer[6] = Main.sendBuffer[6];
-                            Main.receiveBuffer[7] = Main.sendBuffer[7];
+                            Main.lastSentBuffer[0] = Main.sendBuffer[0];
+                            Main.lastSentBuffer[1] = Main.sendBuffer[1];
+                            Main.lastSentBuffer[2] = Main.sendBuffer[2];
+                            Main.lastSentBuffer[3] = Main.sendBuffer[3];
+                            Main.lastSentBuffer[4] = Main.sendBuffer[4];
+                            Main.lastSentBuffer[5] = Main.sendBuffer[5];
+                            Main.lastSentBuffer[6] = Main.sendBuffer[6];
+                            Main.lastSentBuffer[7] = Main.sendBuffer[7];
                             final DataOutputStream dataOutputStream = new DataOutputStream(outputStream);
                             if (!((Main) deferredTask.target).socket.isClosed()) {
                                 // Each char is cut to its low 8 bits, and exactly 8 bytes go out
@@ -154,12 +154,12 @@ public final class NetworkThread extends Thread {
                     outputStream.close();
                 } catch (final IOException ex) {
                     Log.i("FPSE", "Oops" + ex.getMessage());
-                    // Losing the connection while a slot is active posts pollTask with a stop
+                    // Losing the connection while a slot is active posts messageTask with a stop
                     // message and ends both loops. Main.mode is reset to 0 on every exit path.
                     if (Main.mode > 0) {
-                        Main.remoteHost = new String("The game has been stopped by the server");
+                        Main.message = "The game has been stopped by the server";
                         final Main main2 = (Main) deferredTask.target;
-                        main2.handler.post(main2.pollTask);
+                        main2.handler.post(main2.messageTask);
                         Main.mode = 0;
                         Main.gamepadRunning = false;
                     }
@@ -185,7 +185,7 @@ public final class NetworkThread extends Thread {
                         break;
                 }
                 try {
-                    final String s2 = new String(Main.remoteAddress);
+                    final String s2 = Main.remoteAddress;
                     // A bad host name fails here with UnknownHostException before any socket is
                     // made.
                     InetAddress.getByName(s2);
@@ -214,19 +214,19 @@ public final class NetworkThread extends Thread {
                     }
                     final InputStream inputStream = Main.dataSocket.getInputStream();
                     final DataInputStream dataInputStream = new DataInputStream(inputStream);
-                    ((Main) this.owner.target).stopped = true;
+                    ((Main) this.owner.target).frameDrawn = true;
                     // Each frame arrives as a length prefix followed by the encoded image
                     while (Main.mode > 0) {
-                        // The stopped flag gates decoding. A frame is decoded only while the flag
-                        // is true, and decoding clears it, so frames read while it is false are
+                        // frameDrawn gates decoding. A frame is decoded only while the flag is
+                        // true, and decoding clears it, so frames read while it is false are
                         // consumed and dropped. It starts true so the first frame is shown.
                         final int length = dataInputStream.readInt();
                         // Only a length from 1 to 511999 is read as a frame.
                         if (length > 0 && length < 512000) {
                             final byte[] b = new byte[length];
                             dataInputStream.readFully(b);
-                            if (((Main) this.owner.target).stopped) {
-                                ((Main) this.owner.target).stopped = false;
+                            if (((Main) this.owner.target).frameDrawn) {
+                                ((Main) this.owner.target).frameDrawn = false;
                                 // The new bitmap replaces Main.frameBitmap, and the view is
                                 // redrawn from this thread through postInvalidate.
                                 Main.frameBitmap = BitmapFactory.decodeByteArray(b, 0, length);
@@ -238,9 +238,9 @@ public final class NetworkThread extends Thread {
                 } catch (final IOException ex2) {
                     Log.i("Error", "Oops" + ex2.getMessage());
                     if (Main.mode > 0) {
-                        Main.remoteHost = new String("The game has been stopped by the server");
+                        Main.message = "The game has been stopped by the server";
                         final Main main3 = (Main) this.owner.target;
-                        main3.handler.post(main3.pollTask);
+                        main3.handler.post(main3.messageTask);
                         Main.mode = 0;
                     }
                 }

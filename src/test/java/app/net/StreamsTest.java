@@ -72,7 +72,7 @@ public class StreamsTest extends AppHarness {
         connect(1, 1);
         waitFor(() -> Main.frameBitmap != null && Main.frameBitmap.getWidth() == 64);
         Main.displayView.surfaceChanged(Main.displayView.getHolder(), 0, 320, 470);
-        assertEquals(new Rect(0, 0, 320, 240), Main.dirtyRect);
+        assertEquals(new Rect(0, 0, 320, 240), Main.frameRect);
         Bitmap shown = Main.frameBitmap;
         idle(300);
         assertTrue(shown == Main.frameBitmap);
@@ -80,7 +80,7 @@ public class StreamsTest extends AppHarness {
         waitFor(() -> shown != Main.frameBitmap);
 
         Main.displayView.surfaceChanged(Main.displayView.getHolder(), 0, 470, 320);
-        assertEquals(new Rect(0, 0, 470, 320), Main.dirtyRect);
+        assertEquals(new Rect(0, 0, 470, 320), Main.frameRect);
     }
 
     @Test

@@ -67,7 +67,7 @@ public class Main extends BaseActivity {
     public static GamePadView overlayView;
     public static FrameLayout rootLayout;
 
-    public static OrientationWatcher keyInputSender;
+    public static OrientationWatcher orientationWatcher;
 
     public static Bitmap frameBitmap;
 
@@ -75,7 +75,7 @@ public class Main extends BaseActivity {
     public static Socket dataSocket;
     public static String remoteAddress;
 
-    public static String remoteHost;
+    public static String message;
 
     public static String dataDir;
 
@@ -89,7 +89,7 @@ public class Main extends BaseActivity {
     public static SparseArray inputDevices;
     public static TouchHandler touchSource;
     public static Paint paint;
-    public static Rect dirtyRect;
+    public static Rect frameRect;
     public static boolean multitouchSupported = false;
 
     public int leftStickXAxis = -1;
@@ -115,15 +115,15 @@ public class Main extends BaseActivity {
     public ThemedDialog spareDialog = null;
 
     public Socket socket = null;
-    public volatile boolean stopped = false;
+    public volatile boolean frameDrawn = false;
     public final Handler handler = new Handler();
     public ServiceHelper discovery = null;
     public WifiManager.MulticastLock multicastLock = null;
 
     public static char sendBuffer[];
-    public static char receiveBuffer[];
+    public static char lastSentBuffer[];
     public static int lastTick;
-    public final ControlDialogTask pollTask = new ControlDialogTask(this, 1);
+    public final ControlDialogTask messageTask = new ControlDialogTask(this, 1);
 
     @Override
     public final boolean dispatchGenericMotionEvent(MotionEvent motionEvent) {
@@ -622,9 +622,9 @@ public class Main extends BaseActivity {
         this.rootLayout.addView(this.overlayView);
         this.rootLayout.setKeepScreenOn(true);
         sendBuffer = new char[8];
-        receiveBuffer = new char[8];
-        keyInputSender = new OrientationWatcher(this);
-        stopped = false;
+        lastSentBuffer = new char[8];
+        orientationWatcher = new OrientationWatcher(this);
+        frameDrawn = false;
         // The helper is created once and reused on later calls, while the resolve listener is
         // replaced on every call.
         if (discovery == null) {
