@@ -3,9 +3,7 @@ package app.net;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Paint;
 import android.graphics.Rect;
-import android.util.SparseArray;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -32,7 +30,6 @@ public final class EmulatorView extends SurfaceView implements SurfaceHolder.Cal
         this.mainActivity = mainActivity;
 
         SurfaceHolder holder = getHolder();
-        SparseArray inputDevices = Main.inputDevices;
         holder.addCallback(this);
         setFocusable(true);
         setFocusableInTouchMode(true);
@@ -41,8 +38,6 @@ public final class EmulatorView extends SurfaceView implements SurfaceHolder.Cal
         requestFocus();
         setFocusableInTouchMode(true);
 
-        Paint paint = new Paint();
-        new Paint().setAlpha(60);
     }
 
     @Override
@@ -135,7 +130,6 @@ public final class EmulatorView extends SurfaceView implements SurfaceHolder.Cal
 
     @Override
     public final void surfaceChanged(SurfaceHolder surfaceholder, int format, int width, int height) {
-        SparseArray inputDevices = Main.inputDevices;
         // In landscape the frame fills the surface. In portrait it spans the full width at 4:3
         // from the top, e.g. 1080 wide gives a 1080x810 rect.
         if (width > height) Main.frameRect = new Rect(0, 0, width, height);
@@ -148,7 +142,6 @@ public final class EmulatorView extends SurfaceView implements SurfaceHolder.Cal
     public final void surfaceCreated(SurfaceHolder surfaceholder) {
         // SurfaceView skips onDraw by default; without this no frame is drawn.
         setWillNotDraw(false);
-        SparseArray inputDevices = Main.inputDevices;
     }
 
     @Override

@@ -1,6 +1,5 @@
 package app.net;
 
-import android.util.SparseIntArray;
 import android.view.InputDevice;
 
 import java.util.List;
@@ -33,7 +32,6 @@ public final class MotionRanges {
         // All arrays share one length, so index k describes the same axis in each. A device with
         // no matching range gives empty arrays.
         axes = new int[count];
-        float[] motion = new float[count];
         minimums = new float[count];
         maximums = new float[count];
         values = new float[count];
@@ -49,8 +47,6 @@ public final class MotionRanges {
                 index++;
             }
         }
-
-        SparseIntArray codes = new SparseIntArray();
     }
 
 }
